@@ -13,7 +13,7 @@ res_args=()
 packages=()
 unpack() { # $1: classpath file, $2: where the classes go
   local path
-  tr ':' '\n' < "$1" | while read -r path; do
+  { tr ":" "\n" < "$1"; echo; } | while read -r path; do
     [ -n "$path" ] || continue
     grep -qxF "$path" "$aars/seen" 2>/dev/null && continue
     echo "$path" >> "$aars/seen"
