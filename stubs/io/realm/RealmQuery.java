@@ -1,0 +1,127 @@
+// Stands in for io.realm.RealmQuery: conditions on Java field names (read by reflection) over the
+// objects of one class in the in-memory store.
+package io.realm;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Objects;
+
+public class RealmQuery<E extends RealmModel> {
+
+    final Realm realm;
+    private final Class<E> clazz;
+    private final List<Condition> conditions = new ArrayList<>();
+
+    RealmQuery(Realm realm, Class<E> clazz) {
+        this.realm = realm;
+        this.clazz = clazz;
+    }
+
+    public RealmQuery<E> equalTo(String fieldName, String value) {
+        return equal(fieldName, value, String.class);
+    }
+
+    public RealmQuery<E> equalTo(String fieldName, Long value) {
+        return equal(fieldName, value, Long.class);
+    }
+
+    public RealmQuery<E> equalTo(String fieldName, Integer value) {
+        return equal(fieldName, value == null ? null : value.longValue(), Long.class);
+    }
+
+    public RealmQuery<E> equalTo(String fieldName, Boolean value) {
+        return equal(fieldName, value, Boolean.class);
+    }
+
+    public RealmQuery<E> lessThan(String fieldName, long value) {
+        Field field = field(fieldName, Long.class);
+        conditions.add(o -> {
+            Object v = read(field, o);
+            return v != null && (Long) v < value;
+        });
+        return this;
+    }
+
+    public RealmResults<E> findAll() {
+        return new RealmResults<>(this);
+    }
+
+    /** The first match, or null when none. */
+    public E findFirst() {
+        List<E> all = evaluate();
+        return all.isEmpty() ? null : all.get(0);
+    }
+
+    public long count() {
+        return evaluate().size();
+    }
+
+    /** The stored objects matching every condition, in the order they were created. */
+    @SuppressWarnings("unchecked")
+    List<E> evaluate() {
+        List<E> matches = new ArrayList<>();
+        synchronized (realm.store) {
+            for (Object o : realm.store.objectsOf(clazz)) {
+                boolean match = true;
+                for (Condition c : conditions) {
+                    match &= c.test(o);
+                }
+                if (match) {
+                    matches.add((E) o);
+                }
+            }
+        }
+        return matches;
+    }
+
+    private RealmQuery<E> equal(String fieldName, Object value, Class<?> type) {
+        Field field = field(fieldName, type);
+        conditions.add(o -> Objects.equals(read(field, o), value));
+        return this;
+    }
+
+    /** The field of that name (in the class or a superclass), whose values read as {@code type}. */
+    private Field field(String fieldName, Class<?> type) {
+        for (Class<?> c = clazz; c != null && c != RealmObject.class && c != Object.class; c = c.getSuperclass()) {
+            for (Field f : c.getDeclaredFields()) {
+                if (f.getName().equals(fieldName) && !Modifier.isStatic(f.getModifiers())) {
+                    if (kind(f.getType()) != type) {
+                        throw new IllegalArgumentException("Field '" + fieldName + "' of "
+                                + clazz.getSimpleName() + ": type mismatch, was " + f.getType().getSimpleName());
+                    }
+                    f.setAccessible(true);
+                    return f;
+                }
+            }
+        }
+        throw new IllegalArgumentException("Invalid query: field '" + fieldName + "' not found in class '"
+                + clazz.getSimpleName() + "'.");
+    }
+
+    private static Class<?> kind(Class<?> t) {
+        if (t == long.class || t == int.class || t == short.class || t == byte.class || t == Long.class
+                || t == Integer.class || t == Short.class || t == Byte.class) {
+            return Long.class;
+        }
+        if (t == boolean.class || t == Boolean.class) {
+            return Boolean.class;
+        }
+        return t;
+    }
+
+    private interface Condition {
+        boolean test(Object o);
+    }
+
+    /** The field's value, integers widened to Long. */
+    private static Object read(Field field, Object o) {
+        try {
+            Object v = field.get(o);
+            return v instanceof Number ? (Object) ((Number) v).longValue() : v;
+        } catch (IllegalAccessException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}
