@@ -133,7 +133,7 @@ public class LectureDetailActivity extends FirebaseActivity implements RateDialo
     tvPoll = (TextView) findViewById(R.id.tv_poll);
     tvRateSession = (TextView) findViewById(R.id.tv_rate_session);
     tvDesc = (TextView) findViewById(R.id.tv_detail);
-    tvEvaluation = (TextView) findViewById(R.id.tv_rate_session);
+    tvEvaluation = (TextView) findViewById(R.id.tv_evaluation);
 
     tvEvaluation.setVisibility(View.VISIBLE);
     tvEvaluation.setOnClickListener(this);
@@ -187,6 +187,7 @@ public class LectureDetailActivity extends FirebaseActivity implements RateDialo
   private void updateUI() {
     DebugLog.w(this, "updateUI lecture:" + (lecture != null ? lecture.lecture : "NULL") + "***");
     if (lecture != null) {
+      isBookmarked = defaultRealm.where(MyLecture.class).equalTo("id", lecture.lectureId).findFirst() != null;
       invalidateOptionsMenu();
       tvLabel.setText(lecture.lecture);
 
@@ -289,13 +290,13 @@ public class LectureDetailActivity extends FirebaseActivity implements RateDialo
           DebugLog.w(this, "Lecture expert isRatable:" + expert.isRatable + "|name:" + expert.name + "***");
           // Sections are tagged by the raw role, not the pluralised label, so this lookup matches
           // the tag added below.
-          AgendaExpertSection section = (AgendaExpertSection) sectionedRecyclerViewAdapter.getSection(expert.role);
+          LectureExpertSection section = (LectureExpertSection) sectionedRecyclerViewAdapter.getSection(expert.role);
           if (section == null) {
             String role = expert.role;
             int entriesNum = (roleCount.get(role) != null ? roleCount.get(role) : 0);
             role += entriesNum > 1 ? "s" : "";
 
-            section = new AgendaExpertSection(role, lecture, speakerId, defaultRealm, this);
+            section = new LectureExpertSection(role, lecture, defaultRealm, this);
             section.updateDataList(expert);
             sectionedRecyclerViewAdapter.addSection(expert.role, section);
           } else {

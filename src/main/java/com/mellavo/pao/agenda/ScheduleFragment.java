@@ -568,7 +568,6 @@ public class ScheduleFragment extends FirebaseFragment implements AppFgNotifList
       case R.id.action_filter:
         intent = new Intent(getActivity(), FilterActivity.class);
         startActivityForResult(intent, 301);
-        startActivity(intent);
         return true;
 
       default:
@@ -585,6 +584,10 @@ public class ScheduleFragment extends FirebaseFragment implements AppFgNotifList
             + "|resultCodeOk:" + Activity.RESULT_OK
             + "|resultCodeCancelled:" + Activity.RESULT_CANCELED
             + "***");
+    // The checked filters live in MainApp, so they are applied however the filter screen closed.
+    if (requestCode == 301) {
+      checkApplyFilters();
+    }
     super.onActivityResult(requestCode, resultCode, data);
   }
 
@@ -960,6 +963,14 @@ public class ScheduleFragment extends FirebaseFragment implements AppFgNotifList
         },
         "agenda"
     );
+
+    // The days shown, whose cached agenda ApplyFiltersTask rewrites
+    if (dateInMillisList == null) {
+      dateInMillisList = new ArrayList<>();
+    }
+    if (!dateInMillisList.contains(startOfDay)) {
+      dateInMillisList.add(startOfDay);
+    }
 
     DayScheduleFragment fragment = new DayScheduleFragment();
 
@@ -1462,12 +1473,15 @@ public class ScheduleFragment extends FirebaseFragment implements AppFgNotifList
 
     @Override
     public int getCount() {
-      return tabList != null ? tabList.size() : numberOfDays;
+      return tabList != null ? scheduleFragments.size() : numberOfDays;
     }
 
     @Override
     public CharSequence getPageTitle(int position) {
-      return tabList != null ? tabList.get(position).title : tabTitles.get(position);
+      if (tabList != null) {
+        return position < tabList.size() ? tabList.get(position).title : "Poll";
+      }
+      return tabTitles.get(position);
     }
   }
 
@@ -1490,10 +1504,12 @@ public class ScheduleFragment extends FirebaseFragment implements AppFgNotifList
     protected Boolean doInBackground(DataSnapshot... params) {
       if (params[0].exists()) {
         JSONArrayWrapper arrayWrapper = new JSONArrayWrapper();
+        ArrayList<Agenda> agendas = new ArrayList<>();
         Iterable<DataSnapshot> snapshots = params[0].getChildren();
         for (DataSnapshot snapshot : snapshots) {
           Agenda agenda = Agenda.parse(snapshot);
           arrayWrapper.put(agenda.getJSONObject());
+          agendas.add(agenda);
 
           DebugLog.w(ScheduleFragment.this,
               "SetContentAgendaTask agenda id:" + agenda.id
@@ -1501,6 +1517,9 @@ public class ScheduleFragment extends FirebaseFragment implements AppFgNotifList
                   ? agenda.program
                   : "NULL") + "***");
         }
+        // The whole day is kept so that ApplyFiltersTask can filter it again later.
+        ((MainApp) getActivity().getApplication()).getAgendaLists()
+            .put(startOfDay + "-" + endOfDay, agendas);
 
         return PreferencesWrapper.setContentAgenda(
             getActivity(),
