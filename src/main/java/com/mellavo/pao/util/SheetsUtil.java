@@ -13,10 +13,10 @@ import java.io.IOException;
  */
 public class SheetsUtil {
 
+    // The default base; each call reads the setting pao.sheets.url, so a run can point it elsewhere.
     private static final String SHEETS_URL = "https://spreadsheets.google.com/";
     private static final String SHEETS_LIST = "feeds/list/";
     private static final String SHEETS_OUTPUT = "public/values?alt=json";
-    private static final String SHEETS_URL_PREFIX = SHEETS_URL + SHEETS_LIST;
 
 
 
@@ -89,14 +89,14 @@ public class SheetsUtil {
     public static final String KEY_MATERIAL_EMAIL = "entry.1155320870";
 
     public static String getSpreadSheetListURL(String spreadSheetKey, int sheetOrder){
-        return SHEETS_URL_PREFIX + spreadSheetKey + "/" + sheetOrder + "/" + SHEETS_OUTPUT;
+        return System.getProperty("pao.sheets.url", SHEETS_URL) + SHEETS_LIST + spreadSheetKey + "/" + sheetOrder + "/" + SHEETS_OUTPUT;
     }
 
     /**
      * Produces exactly the same URL as getSpreadSheetListURL.
      */
     public static String getSpreadSheetListURLForProfile(String spreadSheetKey, int sheetOrder){
-        return SHEETS_URL_PREFIX + spreadSheetKey + "/" + sheetOrder + "/" + SHEETS_OUTPUT;
+        return System.getProperty("pao.sheets.url", SHEETS_URL) + SHEETS_LIST + spreadSheetKey + "/" + sheetOrder + "/" + SHEETS_OUTPUT;
     }
 
     /**
