@@ -20,9 +20,9 @@ unpack() { # $1: classpath file, $2: where the classes go
     local dir=$aars/$(printf '%03d' "$(wc -l < "$aars/seen")")-$(basename "$path" .aar)
     mkdir -p "$dir"
     unzip -qo "$path" -d "$dir"
-    [ -f "$dir/classes.jar" ] && unzip -qqo "$dir/classes.jar" -d "$2" -x 'META-INF/*'
+    [ -f "$dir/classes.jar" ] && unzip -qqo "$dir/classes.jar" -d "$2" -x 'META-INF/*' 2>/dev/null
     for jar in "$dir"/libs/*.jar; do
-      [ -f "$jar" ] && unzip -qqo "$jar" -d "$2" -x 'META-INF/*'
+      [ -f "$jar" ] && unzip -qqo "$jar" -d "$2" -x 'META-INF/*' 2>/dev/null
     done
     echo "$dir" >> "$aars/dirs"
   done

@@ -242,9 +242,6 @@ public class DayScheduleFragment extends FirebaseFragment implements ListAction.
                     // Agendas grouped by "start - end" time slot, in insertion order
                     Map<String, List<Agenda>> map = new LinkedHashMap<>();
 
-                    // The background task may still be filling dataList. A
-                    // ConcurrentModificationException is logged and the slots mapped so far are
-                    // still drawn.
                     try {
                         ListIterator<Agenda> iterator = dataList.listIterator();
 
@@ -336,9 +333,10 @@ public class DayScheduleFragment extends FirebaseFragment implements ListAction.
             long dateStart = inputs[0];
             long dateEnd = inputs[1];
 
+            // A fresh list replaces the field when done, so entries from an earlier load are
+            // dropped and two loads running at once don't fill the same list.
+            ArrayList<Agenda> list = new ArrayList<>();
             try {
-                // A fresh list replaces the field, so entries from an earlier load are dropped.
-                dataList = new ArrayList<>();
 
                 String cachedContent = PreferencesWrapper.getContentAgenda(getActivity(), dateStart, dateEnd);
 
@@ -357,12 +355,12 @@ public class DayScheduleFragment extends FirebaseFragment implements ListAction.
 
                         DebugLog.w(DayScheduleFragment.this, "SetContentUITask agenda id:" + agenda.id + "|agendaTime:" + FormatUtility.getFormattedDate(dateStart, "yyyy.MM.dd HH:mm") + "|title:" + (agenda.program == null ? "NULL" : agenda.program) + "|startTime:" + agenda.getTimeStartString() + "|endTime:" + agenda.getTimeEndString() + "|agendaObject:"+agenda.getJSONObject()+"***");
 
-                        dataList.add(agenda);
+                        list.add(agenda);
                     }
 
                     // Sorting by start time makes the LinkedHashMap in updateUI create slots in
                     // chronological order. Ties keep parse order because the sort is stable.
-                    Collections.sort(dataList, new Comparator<Agenda>() {
+                    Collections.sort(list, new Comparator<Agenda>() {
                         @Override
                         public int compare(final Agenda object1, final Agenda object2) {
                             return Long.compare(object1.getTimeStart(), object2.getTimeStart());
@@ -373,6 +371,7 @@ public class DayScheduleFragment extends FirebaseFragment implements ListAction.
                 // A JSON error still returns true, so whatever was parsed so far is shown.
                 PrintException.print(getActivity(), e);
             }
+            dataList = list;
 
             return true;
         }

@@ -606,7 +606,8 @@ public class ScheduleFragment extends FirebaseFragment implements AppFgNotifList
       ViewPagerAdapter viewPagerAdapter = (ViewPagerAdapter) viewPager.getAdapter();
       List<FirebaseFragment> fragmentsList = viewPagerAdapter.getFragmentsList();
       for (FirebaseFragment fragment : fragmentsList) {
-        if (fragment != null) {
+        // Pages the pager has not attached yet load their own content when they start.
+        if (fragment != null && fragment.isAdded()) {
           fragment.onStart();
         }
       }
