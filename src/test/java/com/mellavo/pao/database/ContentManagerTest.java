@@ -1,0 +1,119 @@
+package com.mellavo.pao.database;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static com.mellavo.pao.data.model.ModelsTest.read;
+
+import android.database.Cursor;
+
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseReference;
+import com.mellavo.eesylib.util.TimeUtils;
+import com.mellavo.pao.MainApp;
+import com.mellavo.pao.data.model.Agenda;
+import com.mellavo.pao.data.model.Filter;
+import com.mellavo.pao.data.model.Lecture;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class ContentManagerTest {
+
+    /** A code is stored once (a second insert updates its row), listed newest first, deleted by row. */
+    @Test
+    public void userEventsAreInsertedUpdatedListedAndDeleted() {
+        MainApp app = (MainApp) RuntimeEnvironment.getApplication();
+        ContentManager manager = app.openContentManager();
+        long row = manager.insertUserEvent(app, "LCC2019", "Congress", 100, 200);
+        assertEquals(row, manager.insertUserEvent(app, "LCC2019", "Renamed", 100, 300));
+        manager.insertUserEvent(app, "LATER", "Later", 500, 600);
+
+        Cursor all = manager.selectAllUserEvents();
+        assertEquals(2, all.getCount());
+        all.moveToLast();
+        assertEquals("Renamed 300", all.getString(2) + " " + all.getLong(4));
+        all.close();
+
+        assertEquals(1, manager.deleteUserEvent(row));
+        assertEquals(-1, manager.getUserEventId(app, "LCC2019"));
+        manager.closeDatabaseManager();
+    }
+
+    /**
+     * The content's agendas stored by day as the schedule stores them, then selected by the checked
+     * filters: days OR'ed, subspecialty and category by substring, "Select All" adding nothing.
+     */
+    @Test
+    public void agendasAreSelectedByTheCheckedFilters() {
+        MainApp app = (MainApp) RuntimeEnvironment.getApplication();
+        ContentManager manager = app.openContentManager();
+        DatabaseReference root = MainApp.getContentDatabaseReference();
+        for (DataSnapshot s : read(l -> Agenda.query(root, l)).getChildren()) {
+            Agenda agenda = Agenda.parse(s);
+            long day = TimeUtils.getStartOfDay(agenda.getTimeStart());
+            manager.insertAgenda(agenda.getJSONObject(), day, TimeUtils.getEndOfDay(day));
+        }
+        // Stored again with another category: the row is updated, not added.
+        Agenda moved = Agenda.parse(read(l -> Agenda.query(root, l)).child("d3s1"));
+        moved.category = "Workshop";
+        long day3 = TimeUtils.getStartOfDay(moved.getTimeStart());
+        manager.insertAgenda(moved.getJSONObject(), day3, TimeUtils.getEndOfDay(day3));
+
+        check(app, manager, "[d0s3, d3s1]", "1:Day 0", "1:Day 3", "2:Select All", "3:Select All",
+                "2:Cardiology", "2:General", "3:Workshop");
+        check(app, manager, "[d1s3, d2s2]", "1:Day 1", "1:Day 2", "2:Neurology");
+        check(app, manager, null, "1:Select All", "3:Plenary");
+        manager.closeDatabaseManager();
+    }
+
+    /** A session's lectures come back in time order and read back through Lecture.parse(Cursor). */
+    @Test
+    public void lecturesAreStoredAndSelectedBySession() {
+        ContentManager manager = ((MainApp) RuntimeEnvironment.getApplication()).openContentManager();
+        DatabaseReference root = MainApp.getContentDatabaseReference();
+        for (DataSnapshot s : read(l -> Lecture.query(root, l)).getChildren()) {
+            manager.insertLecture(Lecture.parse(s));
+        }
+        assertEquals(1, manager.insertLecture(Lecture.parse(read(l -> Lecture.query(root, l)).child("d0s3b"))));
+
+        Cursor cursor = manager.selectLectures("d0s3");
+        assertEquals(2, cursor.getCount());
+        Lecture first = Lecture.parse(cursor, 0);
+        assertEquals("d0s3a|Cardiac Views Step by Step|Room 201|1575543600000|1575546300000",
+                first.lectureId + "|" + first.lecture + "|" + first.venue.name + "|"
+                        + first.timeStart + "|" + first.timeEnd);
+        assertEquals("d0s3b", Lecture.parse(cursor, 1).lectureId);
+        assertNull(Lecture.parse(cursor, 2));
+        manager.closeDatabaseManager();
+    }
+
+    /** Checks the filters ("category:title") as FilterActivity does, then lists the agendas selected. */
+    private static void check(MainApp app, ContentManager manager, String expected, String... filters) {
+        if (app.getCheckedFilters() != null) {
+            app.getCheckedFilters().clear();
+        }
+        for (String each : filters) {
+            Filter filter = new Filter();
+            filter.category = Integer.parseInt(each.substring(0, 1));
+            filter.filterTitle = each.substring(2);
+            app.addCheckedFilter(filter);
+        }
+        Cursor cursor = manager.selectAgenda(app.getCheckedFilters());
+        if (expected == null) {
+            assertNull(cursor);
+            return;
+        }
+        List<String> ids = new ArrayList<>();
+        while (cursor.moveToNext()) {
+            ids.add(cursor.getString(cursor.getColumnIndex(ContentManager.AGENDA_ID)));
+        }
+        cursor.close();
+        assertEquals(expected, ids.toString());
+    }
+}
