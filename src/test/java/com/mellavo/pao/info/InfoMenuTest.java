@@ -1,0 +1,342 @@
+package com.mellavo.pao.info;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
+import android.support.design.widget.BottomNavigationView;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.mellavo.pao.MainActivity;
+import com.mellavo.pao.MainApp;
+import com.mellavo.pao.R;
+import com.mellavo.pao.TestSupport;
+import com.mellavo.pao.agenda.LectureDetailActivity;
+import com.mellavo.pao.company.CompaniesActivity;
+import com.mellavo.pao.data.model.Company;
+import com.mellavo.pao.expert.ExpertProfileActivity;
+import com.mellavo.pao.feedback.AskQuestionActivity;
+import com.mellavo.pao.glance.GlanceActivity;
+import com.mellavo.pao.map.MapActivity;
+import com.mellavo.pao.ui.WebActivity;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import javax.imageio.ImageIO;
+
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import okio.Buffer;
+
+/**
+ * The info menu: each entry of the launcher's Info list starts its screen, which shows the demo
+ * content (an emptied list, the empty view); a lecture's venue opens its map; an unknown key
+ * closes its screen.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class InfoMenuTest {
+    private static final String KEY_ID = "com.mellavo.eesy.EXTRA_KEY_ID";
+    private static final String TITLE = "com.mellavo.eesy.EXTRA_TITLE";
+
+    private final List<ActivityController<? extends Activity>> controllers = new ArrayList<>();
+    private final List<MockWebServer> servers = new ArrayList<>();
+    private MainActivity main;
+
+    @After
+    public void tearDown() throws Exception {
+        for (int i = controllers.size() - 1; i >= 0; i--) {
+            controllers.get(i).pause().stop().destroy();
+        }
+        for (MockWebServer server : servers) {
+            server.shutdown();
+        }
+    }
+
+    @Test
+    public void glanceShowsTheProgramImage() throws Exception {
+        MockWebServer server = serveImage("properties/programUrl");
+        Intent intent = openInfo(R.string.navigation_program_at_glance);
+        assertEquals(GlanceActivity.class.getName(), intent.getComponent().getClassName());
+        assertNull(intent.getExtras());
+
+        final ImageView image = start(intent).findViewById(R.id.image_glance_program);
+        assertEquals("/image.png", server.takeRequest(10, TimeUnit.SECONDS).getPath());
+        // Picasso hands loaded images over in batches every 200 ms of the (paused) clock.
+        TestSupport.waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            return image.getDrawable() instanceof BitmapDrawable
+                    && ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth() == 7;
+        });
+    }
+
+    @Test
+    public void ancillaryListsCategoriesAndOpensOne() throws Exception {
+        Activity categories = start(openInfo(R.string.navigation_ancillary));
+        waitForText(categories, "Meetings");
+        assertTrue(shown(categories).contains("Satellite Symposia\nSocial Events\nMeetings"));
+
+        ((ListView) categories.findViewById(R.id.listView)).performItemClick(null, 0, 0);
+        Intent intent = shadowOf(categories).getNextStartedActivity();
+        assertEquals("Satellite Symposia", intent.getStringExtra(KEY_ID));
+        Activity detail = start(intent);
+        waitForText(detail, "Lunch Symposium: Living with Atrial Fibrillation");
+        String text = shown(detail);
+        assertTrue(text.contains("December 7, 2019 12:00 - 13:00"));
+        assertTrue(text.contains("Lunch Symposium: New Options in Migraine Prevention\nRoom 202"));
+        assertFalse(text.contains("Congress Dinner"));
+    }
+
+    @Test
+    public void speakersListOpensAProfile() throws Exception {
+        Activity speakers = start(openInfo(R.string.navigation_speaker));
+        waitForText(speakers, "Dr. Priya Raman");
+        assertTrue(shown(speakers).contains("Dr. Miguel Santos\nDr. Priya Raman"));
+
+        View row = ((RecyclerView) speakers.findViewById(R.id.recyclerview)).getChildAt(1);
+        assertEquals(View.GONE, row.findViewById(R.id.btn_rating).getVisibility());
+        row.performClick();
+        Intent intent = shadowOf(speakers).getNextStartedActivity();
+        assertEquals("ex02", intent.getStringExtra(KEY_ID));
+        Activity profile = start(intent);
+        waitForText(profile, "Dr. Priya Raman\nNeurologist\nLakeview University Hospital\n"
+                + "Neurologist with a special interest in headache and epilepsy care.");
+    }
+
+    @Test
+    public void unknownKeysCloseTheirScreens() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent[] intents = {
+                new Intent(app, ExpertProfileActivity.class).putExtra(KEY_ID, "ex99"),
+                new Intent(app, MapActivity.class).putExtra("com.mellavo.eesy.EXTRA_VENUE_ID", "nowhere"),
+                new Intent(app, CompaniesActivity.class).putExtra(KEY_ID, "info/nothing"),
+                new Intent(app, WebActivity.class),
+        };
+        for (int i = 0; i < intents.length; i++) {
+            final Activity screen = start(intents[i]);
+            TestSupport.waitFor(screen::isFinishing);
+            assertEquals(i + 1, ShadowToast.shownToastCount());
+            assertEquals(app.getString(R.string.error_invalid_data), ShadowToast.getTextOfLatestToast());
+        }
+    }
+
+    @Test
+    public void partnersAndExhibitorsListTheirCompanies() throws Exception {
+        Object[][] entries = {
+                {R.string.navigation_partner, Company.PARTNER_KEY_NODE, "Vantrelle Diagnostics\nPlatinum Partner"},
+                {R.string.navigation_exhibitor, Company.EXHIBITOR_KEY_NODE, "Lumetra Imaging\nBooth 1"},
+        };
+        for (Object[] entry : entries) {
+            Intent intent = openInfo((Integer) entry[0]);
+            assertEquals(entry[1], intent.getStringExtra(KEY_ID));
+            Activity companies = start(intent);
+            waitForText(companies, (String) entry[2]);
+            assertTrue(shown(companies).startsWith(companies.getString((Integer) entry[0])));
+        }
+    }
+
+    @Test
+    public void awardeesAreListedOrTheEmptyView() throws Exception {
+        Activity awardees = start(openInfo(R.string.navigation_awardee));
+        waitForText(awardees, "Dr. Rosa Villanueva\nLifetime Achievement Award\nLindmoor Medical Society");
+        MainApp.getContentDatabaseReference().child("info/awardees").setValue(null);
+        waitForText(awardees, awardees.getString(R.string.empty_info_main));
+    }
+
+    @Test
+    public void aboutEventShowsTheEvent() throws Exception {
+        Activity about = start(openInfo(R.string.navigation_about_event));
+        waitForText(about, "Lindmoor Clinical Congress 2019\nDecember 5\u2009\u2013\u20098, 2019\n"
+                + "Lindmoor Convention Centre\n1 Harbour Road, Lindmoor\nFour days of plenaries");
+    }
+
+    @Test
+    public void aboutAppAndMakerShowTheirLines() throws Exception {
+        int[][] entries = {
+                {R.string.navigation_about_ganapp, R.string.about_app_desc},
+                {R.string.navigation_about_mellavo, R.string.about_maker_desc},
+        };
+        for (int[] entry : entries) {
+            Activity about = start(openInfo(entry[0]));
+            assertEquals(about.getString(entry[0]) + "\nPao\nVersion 1.0\n" + about.getString(entry[1]),
+                    shown(about));
+        }
+    }
+
+    @Test
+    public void webEntriesLoadTheEventsPages() throws Exception {
+        Object[][] entries = {
+                {R.string.navigation_event_feedback, "https://example.com/pao-demo/feedback"},
+                {R.string.privacy, "https://example.com/pao-demo/privacy"},
+                {R.string.terms, "https://example.com/pao-demo/terms"},
+        };
+        for (Object[] entry : entries) {
+            Intent intent = openInfo((Integer) entry[0]);
+            assertEquals(main.getString((Integer) entry[0]), intent.getStringExtra(TITLE));
+            Activity web = start(intent);
+            assertEquals(main.getString((Integer) entry[0]), toolbarTitle(web));
+            WebView webView = (WebView) ((ViewGroup) web.findViewById(R.id.main_container)).getChildAt(0);
+            assertEquals(entry[1], shadowOf(webView).getLastLoadedUrl());
+        }
+    }
+
+    @Test
+    public void surveyAndQuestionsListLecturesAndOpenThem() throws Exception {
+        Activity survey = start(openInfo(R.string.survey));
+        waitForText(survey, "Airway Management in Small Children");
+        assertFalse(shown(survey).contains("Cardiac Views Step by Step"));
+        Intent intent = clickRow(survey, 0);
+        assertEquals(WebActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals("https://example.com/pao-demo/survey?session=d0s1", intent.getStringExtra("url"));
+
+        Activity questions = start(openInfo(R.string.navigation_questions));
+        waitForText(questions, "Cardiac Views Step by Step");
+        intent = clickRow(questions, 1);
+        assertEquals(AskQuestionActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals("d0s3a", intent.getStringExtra(KEY_ID));
+    }
+
+    @Test
+    public void engagementShowsHashtagAndFrames() throws Exception {
+        Activity engagement = start(openInfo(R.string.navigation_engagement));
+        waitForText(engagement, "#LCC2019\n" + engagement.getString(R.string.engagement_hashtag));
+        RecyclerView list = engagement.findViewById(R.id.recyclerview);
+        TestSupport.waitFor(() -> list.getAdapter().getItemCount() == 3);
+    }
+
+    @Test
+    public void lectureVenueOpensItsMap() throws Exception {
+        MockWebServer server = serveImage("venue/hall-a/url");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), LectureDetailActivity.class)
+                .putExtra(KEY_ID, "d0s1");
+        Activity lecture = start(intent);
+        final TextView room = lecture.findViewById(R.id.tv_room);
+        TestSupport.waitFor(() -> "Hall A".contentEquals(room.getText()));
+        room.performClick();
+        intent = shadowOf(lecture).getNextStartedActivity();
+        assertEquals(MapActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals("hall-a", intent.getStringExtra("com.mellavo.eesy.EXTRA_VENUE_ID"));
+
+        final Activity map = start(intent);
+        TestSupport.waitFor(() -> "Hall A".equals(toolbarTitle(map)));
+        assertEquals("/image.png", server.takeRequest(10, TimeUnit.SECONDS).getPath());
+    }
+
+    /**
+     * Starts the launcher once, waits for the event, shows the Info list and taps the entry with
+     * this title; returns the Intent it started.
+     */
+    private Intent openInfo(int titleRes) {
+        if (main == null) {
+            main = (MainActivity) start(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
+            TestSupport.waitFor(() -> main.event != null);
+            ((BottomNavigationView) main.findViewById(R.id.bottom_navigation)).setSelectedItemId(R.id.nav_info);
+        }
+        ListView list = main.findViewById(R.id.lv_info);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (main.getString(titleRes).equals(list.getAdapter().getItem(i))) {
+                list.performItemClick(null, i, i);
+                return shadowOf(main).getNextStartedActivity();
+            }
+        }
+        throw new AssertionError("no entry " + main.getString(titleRes));
+    }
+
+    private Activity start(Intent intent) {
+        Class<? extends Activity> screen;
+        try {
+            screen = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(screen, intent).setup();
+        controllers.add(controller);
+        return controller.get();
+    }
+
+    /**
+     * A local server that serves a 7 x 5 PNG as /image.png, set as the content's URL at path.
+     */
+    private MockWebServer serveImage(String path) throws Exception {
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        ImageIO.write(new BufferedImage(7, 5, BufferedImage.TYPE_INT_RGB), "png", png);
+        MockWebServer server = new MockWebServer();
+        server.enqueue(new MockResponse().setBody(new Buffer().write(png.toByteArray())));
+        server.start();
+        servers.add(server);
+        MainApp.getContentDatabaseReference().child(path).setValue(server.url("/image.png").toString());
+        return server;
+    }
+
+    private Intent clickRow(Activity activity, int position) {
+        shown(activity);
+        ((RecyclerView) activity.findViewById(R.id.recyclerview)).getChildAt(position).performClick();
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    private static String toolbarTitle(Activity activity) {
+        CharSequence title = ((AppCompatActivity) activity).getSupportActionBar().getTitle();
+        return title == null ? null : title.toString();
+    }
+
+    private static void waitForText(final Activity activity, final String text) {
+        TestSupport.waitFor(() -> shown(activity).contains(text));
+    }
+
+    /**
+     * Lays the screen out and returns the texts of its visible TextViews, one a line, in the order
+     * of the view tree.
+     */
+    private static String shown(Activity activity) {
+        View screen = activity.getWindow().getDecorView();
+        int width = screen.getResources().getDisplayMetrics().widthPixels;
+        int height = screen.getResources().getDisplayMetrics().heightPixels;
+        screen.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
+        screen.layout(0, 0, width, height);
+        StringBuilder texts = new StringBuilder();
+        collect(screen, texts);
+        return texts.toString().trim();
+    }
+
+    private static void collect(View view, StringBuilder texts) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            texts.append(((TextView) view).getText()).append('\n');
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), texts);
+            }
+        }
+    }
+}
