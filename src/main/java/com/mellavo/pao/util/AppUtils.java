@@ -103,7 +103,7 @@ public class AppUtils {
                 activity,
                 userRealm,
                 EESYJsonParser.toString(userNode, "fullName"),
-                EESYJsonParser.toString(userNode, "photoUrl"),
+                null,
                 EESYJsonParser.toString(userNode, "email"),
                 EESYJsonParser.toString(userNode, "company"),
                 EESYJsonParser.toString(userNode, "jobTitle"),

@@ -13,15 +13,14 @@ import io.realm.RealmObject;
 
 /**
  * The signed-in user's profile, kept as the only User in the user Realm. The remote profile is the
- * node users/<uid>, with the children fullName, email, company, jobTitle, contactNumber, speakerId
- * and photoUrl.
+ * node users/<uid>, with the children fullName, email, company, jobTitle, contactNumber and
+ * speakerId.
  */
 public class User extends RealmObject {
     private static final String KEY_NODE = "users";
 
     private String uid;
     private String fullName;
-    private String photoUrl;
     private String email;
     private String company;
     private String jobTitle;
@@ -48,7 +47,7 @@ public class User extends RealmObject {
     /**
      * Writes the profile of user uid into realm, in a transaction of its own. A stored user with
      * another uid is replaced. A null value leaves the stored one as it is, so a profile built from
-     * the account alone keeps the details an earlier remote profile gave.
+     * the account alone keeps the details an earlier remote profile gave. The photo is not kept.
      */
     public static void updateUserLocal(Context context, Realm realm, final String fullName,
                                        final String photoUrl, final String email,
@@ -66,7 +65,6 @@ public class User extends RealmObject {
                     user.uid = uid;
                 }
                 user.fullName = fullName != null ? fullName : user.fullName;
-                user.photoUrl = photoUrl != null ? photoUrl : user.photoUrl;
                 user.email = email != null ? email : user.email;
                 user.company = company != null ? company : user.company;
                 user.jobTitle = jobTitle != null ? jobTitle : user.jobTitle;
@@ -82,10 +80,6 @@ public class User extends RealmObject {
 
     public String getFullName() {
         return fullName;
-    }
-
-    public String getPhotoUrl() {
-        return photoUrl;
     }
 
     public String getEmail() {
