@@ -88,13 +88,6 @@ public class RealmResults<E extends RealmModel> extends AbstractList<E> {
         }
     }
 
-    public void removeAllChangeListeners() {
-        synchronized (realm.store) {
-            listeners.clear();
-            realm.store.unobserve(this);
-        }
-    }
-
     /** Posts each listener's call; one removed (or whose Realm is closed) before it runs is skipped. */
     void postChange() {
         for (Registration<E> r : new ArrayList<>(listeners)) {

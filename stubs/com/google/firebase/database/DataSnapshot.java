@@ -32,10 +32,6 @@ public class DataSnapshot {
         return ref.getKey();
     }
 
-    public DatabaseReference getRef() {
-        return ref;
-    }
-
     /** The node at a slash-separated path below this one (it may not exist). */
     public DataSnapshot child(String path) {
         return new DataSnapshot(ref.child(path), FirebaseDatabase.at(value, path));

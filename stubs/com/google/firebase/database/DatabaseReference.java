@@ -29,11 +29,6 @@ public class DatabaseReference extends Query {
         return path.isEmpty() ? null : path.substring(path.lastIndexOf('/') + 1);
     }
 
-    /** null at the root. */
-    public DatabaseReference getParent() {
-        return path.isEmpty() ? null : new DatabaseReference(path.substring(0, Math.max(path.lastIndexOf('/'), 0)));
-    }
-
     /**
      * Replaces the node: null deletes it; a Map, List, String, Number or Boolean is stored as it is,
      * another object by its non-null public fields.
@@ -46,10 +41,6 @@ public class DatabaseReference extends Query {
     public void setValue(Object value, CompletionListener listener) {
         FirebaseDatabase.write(path, FirebaseDatabase.toTree(value),
                 listener == null ? null : () -> listener.onComplete(null, this));
-    }
-
-    public void removeValue() {
-        setValue(null);
     }
 
     /** Nothing to do: all the data is local. */

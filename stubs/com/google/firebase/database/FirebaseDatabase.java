@@ -88,10 +88,6 @@ public class FirebaseDatabase {
         return new DatabaseReference("");
     }
 
-    public DatabaseReference getReference(String path) {
-        return getReference().child(path);
-    }
-
     /** Drops every listener and loads the tree from the pao.database file (none: an empty tree). */
     private static void start() {
         for (Query.Registration registration : registrations) {

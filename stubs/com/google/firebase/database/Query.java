@@ -33,17 +33,9 @@ public class Query {
         return new Query(path, childPath, startValue, startKey, endValue, endKey);
     }
 
-    public Query startAt(String value) {
-        return startAt(value, null);
-    }
-
     /** Children from this value on; among children with exactly this value, from this key on. */
     public Query startAt(String value, String key) {
         return new Query(path, orderBy, value, key, endValue, endKey);
-    }
-
-    public Query endAt(String value) {
-        return endAt(value, null);
     }
 
     /** Children up to this value; among children with exactly this value, up to this key. */

@@ -18,10 +18,6 @@ public class DebugLog {
         Log.e(tag(tag), message);
     }
 
-    public static void d(Object tag, String message) {
-        Log.d(tag(tag), message);
-    }
-
     static String tag(Object tag) {
         return tag instanceof String ? (String) tag : tag != null ? tag.getClass().getSimpleName() : "null";
     }

@@ -41,10 +41,6 @@ public class Notification extends RealmObject {
         return id;
     }
 
-    public long getTimeupdated() {
-        return timeupdated;
-    }
-
     public long getTimeposted() {
         return timeposted;
     }
