@@ -34,8 +34,7 @@ public class Realm {
     /** Starts every store empty and remembers the context for {@link #getPath()}. */
     public static void init(Context context) {
         synchronized (stores) {
-            Context app = context.getApplicationContext();
-            Realm.context = app != null ? app : context;
+            Realm.context = context;
             stores.clear();
         }
     }
@@ -45,48 +44,32 @@ public class Realm {
     }
 
     public static Realm getInstance(RealmConfiguration configuration) {
-        return new Realm(configuration.getRealmFileName());
+        return new Realm(configuration.name);
     }
 
     public <E extends RealmModel> RealmQuery<E> where(Class<E> clazz) {
-        checkOpen();
         return new RealmQuery<>(this, clazz);
     }
 
-    /** Creates an object with its no-arg constructor and stores that very object. */
+    /**
+     * Creates an object with its public no-arg constructor and stores that very object (inside a
+     * transaction, which holds the store's lock).
+     */
     public <E extends RealmModel> E createObject(Class<E> clazz) {
-        checkOpen();
-        synchronized (store) {
-            store.checkInTransaction();
-            try {
-                java.lang.reflect.Constructor<E> constructor = clazz.getDeclaredConstructor();
-                constructor.setAccessible(true);
-                E object = constructor.newInstance();
-                if (object instanceof RealmObject) {
-                    ((RealmObject) object).store = store;
-                }
-                store.objectsOf(clazz).add(object);
-                return object;
-            } catch (ReflectiveOperationException e) {
-                throw new IllegalArgumentException("Could not create " + clazz.getName(), e);
-            }
+        try {
+            E object = clazz.getConstructor().newInstance();
+            ((RealmObject) object).store = store;
+            store.objectsOf(clazz).add(object);
+            return object;
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalArgumentException("Could not create " + clazz.getName(), e);
         }
     }
 
-    /** Runs the transaction holding the store's write lock; on success, notifies the listeners. */
+    /** Runs the transaction holding the store's lock; on success, notifies the listeners. */
     public void executeTransaction(Transaction transaction) {
-        checkOpen();
         synchronized (store) {
-            if (store.writer == Thread.currentThread()) {
-                throw new IllegalStateException("The Realm is already in a write transaction");
-            }
-            store.writer = Thread.currentThread();
-            try {
-                transaction.execute(this);
-            } finally {
-                store.writer = null;
-                store.version++;
-            }
+            transaction.execute(this);
             for (RealmResults<?> results : new ArrayList<>(store.observed)) {
                 results.postChange();
             }
@@ -109,13 +92,7 @@ public class Realm {
     }
 
     public String getPath() {
-        return context != null ? new File(context.getFilesDir(), name).getPath() : name;
-    }
-
-    private void checkOpen() {
-        if (closed) {
-            throw new IllegalStateException("This Realm instance has already been closed");
-        }
+        return new File(context.getFilesDir(), name).getPath();
     }
 
     public interface Transaction {
@@ -126,8 +103,6 @@ public class Realm {
     static class Store {
         private final Map<Class<?>, List<Object>> objects = new HashMap<>();
         final List<RealmResults<?>> observed = new ArrayList<>();
-        Thread writer;
-        long version;
 
         List<Object> objectsOf(Class<?> clazz) {
             List<Object> list = objects.get(clazz);
@@ -147,15 +122,7 @@ public class Realm {
             }
         }
 
-        void checkInTransaction() {
-            if (writer != Thread.currentThread()) {
-                throw new IllegalStateException(
-                        "Cannot modify managed objects outside of a write transaction");
-            }
-        }
-
         void delete(Object object) {
-            checkInTransaction();
             List<Object> list = objectsOf(object.getClass());
             for (int i = 0; i < list.size(); i++) {
                 if (list.get(i) == object) {
@@ -163,9 +130,7 @@ public class Realm {
                     break;
                 }
             }
-            if (object instanceof RealmObject) {
-                ((RealmObject) object).deleted = true;
-            }
+            ((RealmObject) object).deleted = true;
         }
     }
 }

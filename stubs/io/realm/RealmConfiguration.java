@@ -5,14 +5,10 @@ public class RealmConfiguration {
 
     static final String DEFAULT_NAME = "default.realm";
 
-    private final String name;
+    final String name;
 
     private RealmConfiguration(String name) {
         this.name = name;
-    }
-
-    public String getRealmFileName() {
-        return name;
     }
 
     public static class Builder {

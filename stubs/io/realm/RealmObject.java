@@ -11,13 +11,8 @@ public abstract class RealmObject implements RealmModel {
         return !deleted;
     }
 
-    /** Deletes this object from its store; only inside a transaction. */
+    /** Deletes this object from its store; only inside a transaction (which holds the store's lock). */
     public final void deleteFromRealm() {
-        if (store == null) {
-            throw new IllegalArgumentException("Object not managed by Realm, so it cannot be removed");
-        }
-        synchronized (store) {
-            store.delete(this);
-        }
+        store.delete(this);
     }
 }

@@ -3,7 +3,6 @@
 package io.realm;
 
 import java.lang.reflect.Field;
-import java.lang.reflect.Modifier;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Objects;
@@ -20,23 +19,19 @@ public class RealmQuery<E extends RealmModel> {
     }
 
     public RealmQuery<E> equalTo(String fieldName, String value) {
-        return equal(fieldName, value, String.class);
+        return equal(fieldName, value);
     }
 
     public RealmQuery<E> equalTo(String fieldName, Long value) {
-        return equal(fieldName, value, Long.class);
-    }
-
-    public RealmQuery<E> equalTo(String fieldName, Integer value) {
-        return equal(fieldName, value == null ? null : value.longValue(), Long.class);
+        return equal(fieldName, value);
     }
 
     public RealmQuery<E> equalTo(String fieldName, Boolean value) {
-        return equal(fieldName, value, Boolean.class);
+        return equal(fieldName, value);
     }
 
     public RealmQuery<E> lessThan(String fieldName, long value) {
-        Field field = field(fieldName, Long.class);
+        Field field = field(fieldName);
         conditions.add(o -> {
             Object v = read(field, o);
             return v != null && (Long) v < value;
@@ -76,39 +71,22 @@ public class RealmQuery<E extends RealmModel> {
         return matches;
     }
 
-    private RealmQuery<E> equal(String fieldName, Object value, Class<?> type) {
-        Field field = field(fieldName, type);
+    private RealmQuery<E> equal(String fieldName, Object value) {
+        Field field = field(fieldName);
         conditions.add(o -> Objects.equals(read(field, o), value));
         return this;
     }
 
-    /** The field of that name (in the class or a superclass), whose values read as {@code type}. */
-    private Field field(String fieldName, Class<?> type) {
-        for (Class<?> c = clazz; c != null && c != RealmObject.class && c != Object.class; c = c.getSuperclass()) {
-            for (Field f : c.getDeclaredFields()) {
-                if (f.getName().equals(fieldName) && !Modifier.isStatic(f.getModifiers())) {
-                    if (kind(f.getType()) != type) {
-                        throw new IllegalArgumentException("Field '" + fieldName + "' of "
-                                + clazz.getSimpleName() + ": type mismatch, was " + f.getType().getSimpleName());
-                    }
-                    f.setAccessible(true);
-                    return f;
-                }
-            }
+    /** The field of that name declared in the model class. */
+    private Field field(String fieldName) {
+        try {
+            Field f = clazz.getDeclaredField(fieldName);
+            f.setAccessible(true);
+            return f;
+        } catch (NoSuchFieldException e) {
+            throw new IllegalArgumentException("Invalid query: field '" + fieldName + "' not found in class '"
+                    + clazz.getSimpleName() + "'.", e);
         }
-        throw new IllegalArgumentException("Invalid query: field '" + fieldName + "' not found in class '"
-                + clazz.getSimpleName() + "'.");
-    }
-
-    private static Class<?> kind(Class<?> t) {
-        if (t == long.class || t == int.class || t == short.class || t == byte.class || t == Long.class
-                || t == Integer.class || t == Short.class || t == Byte.class) {
-            return Long.class;
-        }
-        if (t == boolean.class || t == Boolean.class) {
-            return Boolean.class;
-        }
-        return t;
     }
 
     private interface Condition {

@@ -17,15 +17,12 @@ public class FormatUtility {
     }
 
     /**
-     * The text read with the SimpleDateFormat pattern in the local time zone (with the given
-     * locale, or the default one when it is null); null when the text is null or doesn't parse.
+     * The text read with the SimpleDateFormat pattern in the local time zone and the default
+     * locale (the callers pass no locale); null when it doesn't parse.
      */
     public static Date getFormattedDate(Context context, Locale locale, String text, String pattern) {
-        if (text == null) return null;
-        SimpleDateFormat format = new SimpleDateFormat(pattern, locale != null ? locale : Locale.getDefault());
-        format.setLenient(false);
         try {
-            return format.parse(text.trim());
+            return new SimpleDateFormat(pattern, Locale.getDefault()).parse(text);
         } catch (ParseException e) {
             return null;
         }

@@ -11,7 +11,7 @@ public class HardwareUtility {
     /** True when the active network is connected. */
     public static boolean isInternetAvailable(Context context) {
         ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo network = manager != null ? manager.getActiveNetworkInfo() : null;
+        NetworkInfo network = manager.getActiveNetworkInfo();
         return network != null && network.isConnected();
     }
 

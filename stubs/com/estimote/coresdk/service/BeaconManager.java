@@ -38,16 +38,15 @@ public class BeaconManager {
     }
 
     /**
-     * Reports the region entered when any beacon in range matches it: same UUID, and major and
-     * minor equal or left null in the region. Nothing is reported if monitoring of it stops first.
+     * Reports the region entered when any beacon in range matches it: same UUID, major and minor.
+     * Nothing is reported if monitoring of it stops first.
      */
     public void startMonitoring(final BeaconRegion region) {
         monitored.put(region.getIdentifier(), region);
         final List<Beacon> matching = new ArrayList<>();
         for (Beacon beacon : beaconsInRange()) {
             if (beacon.getProximityUUID().equals(region.getProximityUUID())
-                    && (region.getMajor() == null || region.getMajor() == beacon.getMajor())
-                    && (region.getMinor() == null || region.getMinor() == beacon.getMinor())) {
+                    && region.getMajor() == beacon.getMajor() && region.getMinor() == beacon.getMinor()) {
                 matching.add(beacon);
             }
         }
@@ -57,7 +56,7 @@ public class BeaconManager {
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
-                if (monitored.get(region.getIdentifier()) == region && monitoringListener != null) {
+                if (monitored.get(region.getIdentifier()) == region) {
                     monitoringListener.onEnteredRegion(region, matching);
                 }
             }

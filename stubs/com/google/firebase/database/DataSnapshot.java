@@ -2,13 +2,8 @@
 // query's children in the query's order, as it was when the event was made.
 package com.google.firebase.database;
 
-import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
-import java.lang.reflect.Modifier;
-import java.lang.reflect.ParameterizedType;
-import java.lang.reflect.Type;
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -41,12 +36,9 @@ public class DataSnapshot {
         return child(path).exists();
     }
 
+    /** The tree keeps no empty maps, so a map value has children. */
     public boolean hasChildren() {
-        return getChildrenCount() > 0;
-    }
-
-    public long getChildrenCount() {
-        return value instanceof Map ? ((Map<?, ?>) value).size() : 0;
+        return value instanceof Map;
     }
 
     /** The children in the query's order for a query's snapshot, else in key order. */
@@ -61,19 +53,19 @@ public class DataSnapshot {
     }
 
     /**
-     * A String, Long, Double, Boolean, or for a node with children a new List (keys 0..n-1) or Map;
-     * null when the node doesn't exist.
+     * A String, Long, Double, Boolean, or for a node with children a new Map; null when the node
+     * doesn't exist.
      */
     public Object getValue() {
         return plain(value);
     }
 
     /**
-     * The value as the given class: String, Boolean, a number class (numbers converted), Map, List,
-     * or a class with a no-argument constructor whose public fields get the children of the same
-     * name (converted to the field's type; children the class lacks are ignored).
+     * The value as a class with a public no-argument constructor whose public fields (String,
+     * boolean, int, long or such a class) get the children of the same name; children the class
+     * lacks are ignored.
      *
-     * @throws DatabaseException when a value can't be converted
+     * @throws DatabaseException when the class can't be made
      */
     @SuppressWarnings("unchecked")
     public <T> T getValue(Class<T> valueType) {
@@ -87,71 +79,30 @@ public class DataSnapshot {
 
     private static Object plain(Object node) {
         if (!(node instanceof Map)) return node;
-        Map<?, ?> map = (Map<?, ?>) node;
-        boolean list = true;
-        for (int i = 0; i < map.size() && list; i++) list = map.containsKey(String.valueOf(i));
-        if (list) {
-            List<Object> items = new ArrayList<>();
-            for (int i = 0; i < map.size(); i++) items.add(plain(map.get(String.valueOf(i))));
-            return items;
-        }
         Map<String, Object> children = new LinkedHashMap<>();
-        for (Map.Entry<?, ?> child : map.entrySet()) children.put((String) child.getKey(), plain(child.getValue()));
+        for (Map.Entry<?, ?> child : ((Map<?, ?>) node).entrySet()) children.put((String) child.getKey(), plain(child.getValue()));
         return children;
     }
 
-    private static Object convert(Object node, Type type) {
-        Class<?> target = type instanceof Class ? (Class<?>) type
-                : type instanceof ParameterizedType ? (Class<?>) ((ParameterizedType) type).getRawType() : Object.class;
-        if (node == null || target == Object.class) return plain(node);
-        if (target == String.class) return require(node, String.class, target);
-        if (target == Boolean.class || target == boolean.class) return require(node, Boolean.class, target);
-        if (target.isPrimitive() || Number.class.isAssignableFrom(target)) {
-            Number number = (Number) require(node, Number.class, target);
-            if (target == int.class || target == Integer.class) return number.intValue();
-            if (target == long.class || target == Long.class) return number.longValue();
-            if (target == float.class || target == Float.class) return number.floatValue();
-            return target == double.class || target == Double.class ? number.doubleValue() : number;
-        }
-        Map<?, ?> children = (Map<?, ?>) require(node, Map.class, target);
-        if (Map.class.isAssignableFrom(target) || Collection.class.isAssignableFrom(target)) {
-            Type[] args = type instanceof ParameterizedType ? ((ParameterizedType) type).getActualTypeArguments() : null;
-            Type item = args == null ? Object.class : args[args.length - 1];
-            if (Collection.class.isAssignableFrom(target)) {
-                List<Object> items = new ArrayList<>();
-                for (Object child : children.values()) items.add(convert(child, item));
-                return items;
-            }
-            Map<String, Object> map = new LinkedHashMap<>();
-            for (Map.Entry<?, ?> child : children.entrySet()) map.put((String) child.getKey(), convert(child.getValue(), item));
-            return map;
+    /** A map as a new object of the class; other values (the tree's Long as an int for int) as they are. */
+    private static Object convert(Object node, Class<?> target) {
+        if (!(node instanceof Map)) {
+            return target == int.class ? (Object) ((Number) node).intValue() : node;
         }
         try {
-            Constructor<?> constructor = target.getDeclaredConstructor();
-            constructor.setAccessible(true);
-            Object bean = constructor.newInstance();
-            for (Map.Entry<?, ?> child : children.entrySet()) {
+            Object bean = target.getConstructor().newInstance();
+            for (Map.Entry<?, ?> child : ((Map<?, ?>) node).entrySet()) {
                 Field field;
                 try {
                     field = target.getField((String) child.getKey());
                 } catch (NoSuchFieldException e) {
                     continue;
                 }
-                int modifiers = field.getModifiers();
-                if (Modifier.isStatic(modifiers) || Modifier.isFinal(modifiers) || Modifier.isTransient(modifiers)) continue;
-                field.set(bean, convert(child.getValue(), field.getGenericType()));
+                field.set(bean, convert(child.getValue(), field.getType()));
             }
             return bean;
         } catch (ReflectiveOperationException e) {
-            throw new DatabaseException("Can't make a " + target.getName() + " (it needs a no-argument constructor)", e);
+            throw new DatabaseException("Can't make a " + target.getName() + " (it needs a public no-argument constructor)", e);
         }
-    }
-
-    private static Object require(Object node, Class<?> kind, Class<?> target) {
-        if (!kind.isInstance(node)) {
-            throw new DatabaseException("Can't convert a value of type " + node.getClass().getName()
-                    + " to " + target.getName());
-        }
-        return node;
     }
 }

@@ -1,6 +1,6 @@
 // Stand-in for Firebase's FirebaseDatabase (the Realtime Database client): a small local database held
 // in memory. It starts from the JSON file named by the system property pao.database, applies writes
-// from any thread and tells the listeners attached through Query on the main looper.
+// and tells the listeners attached through Query on the main looper.
 package com.google.firebase.database;
 
 import android.os.Handler;
@@ -14,13 +14,10 @@ import org.json.JSONObject;
 import org.json.JSONTokener;
 
 import java.io.ByteArrayOutputStream;
-import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.lang.reflect.Field;
-import java.lang.reflect.Modifier;
-import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.Iterator;
@@ -34,8 +31,6 @@ public class FirebaseDatabase {
     private static final FirebaseDatabase INSTANCE = new FirebaseDatabase();
     private static final String PUSH_CHARS = "-0123456789ABCDEFGHIJKLMNOPQRSTUVWXYZ_abcdefghijklmnopqrstuvwxyz";
 
-    /** Guards the tree and the listeners; writes may come from any thread. */
-    static final Object LOCK = new Object();
     /** The live (not single-value) listeners. */
     static final List<Query.Registration> registrations = new ArrayList<>();
 
@@ -57,7 +52,6 @@ public class FirebaseDatabase {
      * any part of the tree as it is.
      */
     private static Object root;
-    private static FirebaseApp app;
     private static boolean started;
     private static long lastPushTime;
     private static long pushCount = System.nanoTime() & 0xFFFFFFFFFFFFL;
@@ -67,20 +61,13 @@ public class FirebaseDatabase {
 
     /** The database, started from the settings' file on first use. */
     public static FirebaseDatabase getInstance() {
-        synchronized (LOCK) {
-            if (!started) start();
-        }
+        if (!started) start();
         return INSTANCE;
     }
 
-    /** The database of the given app: a new app starts it again (FirebaseApp.initializeApp). */
+    /** Starts the database again: FirebaseApp.initializeApp calls this once for each new app. */
     public static FirebaseDatabase getInstance(FirebaseApp firebaseApp) {
-        synchronized (LOCK) {
-            if (!started || app != firebaseApp) {
-                app = firebaseApp;
-                start();
-            }
-        }
+        start();
         return INSTANCE;
     }
 
@@ -97,7 +84,7 @@ public class FirebaseDatabase {
         root = null;
         started = true;
         String name = System.getProperty("pao.database");
-        if (name == null || !new File(name).isFile()) return;
+        if (name == null) return;
         try (InputStream in = new FileInputStream(name)) {
             ByteArrayOutputStream bytes = new ByteArrayOutputStream();
             byte[] buffer = new byte[8192];
@@ -109,21 +96,15 @@ public class FirebaseDatabase {
     }
 
     /**
-     * A value as the tree keeps it: null, String, Boolean, Long (whole numbers), Double, or a
-     * TreeMap of children. Maps, lists and org.json values give children (list and array items
-     * keyed "0", "1", ...), other objects their non-null public fields; null and empty children are
-     * left out.
+     * A value as the tree keeps it: null, String, Boolean, Long, Double, or a TreeMap of children.
+     * Maps and org.json values give children (array items keyed "0", "1", ...), other objects their
+     * non-null public fields; null and empty children are left out.
      */
     static Object toTree(Object value) {
         if (value == null || value == JSONObject.NULL) return null;
         if (value instanceof String || value instanceof Boolean) return value;
         if (value instanceof Number) {
-            Number number = (Number) value;
-            if (!(number instanceof Double || number instanceof Float || number instanceof BigDecimal)) {
-                return number.longValue();
-            }
-            double d = number.doubleValue();
-            return d == Math.rint(d) && Math.abs(d) <= 9007199254740992.0 ? (Object) (long) d : (Object) d;
+            return value instanceof Double ? value : (Object) ((Number) value).longValue();
         }
         TreeMap<String, Object> map = new TreeMap<>(KEY_ORDER);
         if (value instanceof Map) {
@@ -138,21 +119,14 @@ public class FirebaseDatabase {
         } else if (value instanceof JSONArray) {
             JSONArray array = (JSONArray) value;
             for (int i = 0; i < array.length(); i++) putChild(map, String.valueOf(i), toTree(array.opt(i)));
-        } else if (value instanceof List) {
-            List<?> list = (List<?>) value;
-            for (int i = 0; i < list.size(); i++) putChild(map, String.valueOf(i), toTree(list.get(i)));
         } else {
-            boolean fields = false;
             for (Field field : value.getClass().getFields()) {
-                if (Modifier.isStatic(field.getModifiers()) || Modifier.isTransient(field.getModifiers())) continue;
-                fields = true;
                 try {
                     putChild(map, field.getName(), toTree(field.get(value)));
                 } catch (IllegalAccessException e) {
                     throw new DatabaseException("Can't store " + value.getClass().getName(), e);
                 }
             }
-            if (!fields) throw new DatabaseException("No public fields to store in " + value.getClass().getName());
         }
         return map.isEmpty() ? null : map;
     }
@@ -170,21 +144,18 @@ public class FirebaseDatabase {
         return node;
     }
 
-    /** The node at a path now (callers hold LOCK). */
+    /** The node at a path now. */
     static Object get(String path) {
         return at(root, path);
     }
 
     /** Stores a tree value at a path, tells the listeners, then runs done on the main looper. */
     static void write(String path, Object value, Runnable done) {
-        synchronized (LOCK) {
-            if (!started) start();
-            root = put(root, path.isEmpty() ? new String[0] : path.split("/"), 0, value);
-            for (Query.Registration registration : new ArrayList<>(registrations)) {
-                registration.refresh();
-            }
-            if (done != null) post(done);
+        root = put(root, path.isEmpty() ? new String[0] : path.split("/"), 0, value);
+        for (Query.Registration registration : registrations) {
+            registration.refresh();
         }
+        if (done != null) post(done);
     }
 
     @SuppressWarnings("unchecked")
@@ -203,15 +174,13 @@ public class FirebaseDatabase {
      * milliseconds, then 12 of a counter.
      */
     static String pushKey() {
-        synchronized (LOCK) {
-            long time = Math.max(System.currentTimeMillis(), lastPushTime);
-            lastPushTime = time;
-            long count = ++pushCount;
-            char[] key = new char[20];
-            for (int i = 7; i >= 0; i--, time >>>= 6) key[i] = PUSH_CHARS.charAt((int) (time & 63));
-            for (int i = 19; i >= 8; i--, count >>>= 6) key[i] = PUSH_CHARS.charAt((int) (count & 63));
-            return new String(key);
-        }
+        long time = Math.max(System.currentTimeMillis(), lastPushTime);
+        lastPushTime = time;
+        long count = ++pushCount;
+        char[] key = new char[20];
+        for (int i = 7; i >= 0; i--, time >>>= 6) key[i] = PUSH_CHARS.charAt((int) (time & 63));
+        for (int i = 19; i >= 8; i--, count >>>= 6) key[i] = PUSH_CHARS.charAt((int) (count & 63));
+        return new String(key);
     }
 
     /**

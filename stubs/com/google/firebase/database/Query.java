@@ -43,7 +43,7 @@ public class Query {
         return new Query(path, orderBy, startValue, startKey, value, key);
     }
 
-    public DatabaseReference getRef() {
+    DatabaseReference getRef() {
         return new DatabaseReference(path);
     }
 
@@ -77,30 +77,25 @@ public class Query {
     }
 
     private void attach(Object listener, boolean once) {
-        FirebaseDatabase.getInstance();
-        synchronized (FirebaseDatabase.LOCK) {
-            Registration registration = new Registration(this, listener);
-            registration.refresh();
-            if (!once) FirebaseDatabase.registrations.add(registration);
-        }
+        Registration registration = new Registration(this, listener);
+        registration.refresh();
+        if (!once) FirebaseDatabase.registrations.add(registration);
     }
 
     private void detach(Object listener) {
-        synchronized (FirebaseDatabase.LOCK) {
-            for (Iterator<Registration> it = FirebaseDatabase.registrations.iterator(); it.hasNext(); ) {
-                Registration registration = it.next();
-                if (registration.listener == listener && registration.query.path.equals(path)) {
-                    registration.active = false;
-                    it.remove();
-                    return;
-                }
+        for (Iterator<Registration> it = FirebaseDatabase.registrations.iterator(); it.hasNext(); ) {
+            Registration registration = it.next();
+            if (registration.listener == listener && registration.query.path.equals(path)) {
+                registration.active = false;
+                it.remove();
+                return;
             }
         }
     }
 
     /**
-     * What this query sees now (callers hold LOCK): the node itself, or when ordered, a map of the
-     * children in range in the query's order (null when none).
+     * What this query sees now: the node itself, or when ordered, a map of the children in range
+     * in the query's order (null when none).
      */
     private Object view() {
         Object node = FirebaseDatabase.get(path);
@@ -135,7 +130,7 @@ public class Query {
     static final class Registration {
         final Query query;
         final Object listener;
-        volatile boolean active = true;
+        boolean active = true;
         private boolean told;
         private Object last;
 
@@ -144,7 +139,7 @@ public class Query {
             this.listener = listener;
         }
 
-        /** Tells the listener what changed since it was last told (callers hold LOCK). */
+        /** Tells the listener what changed since it was last told. */
         void refresh() {
             Object now = query.view();
             if (listener instanceof ValueEventListener) {

@@ -8,12 +8,10 @@ import java.util.List;
 
 public abstract class BaseListAdapter<T> extends BaseAdapter {
 
-    private final Context context;
     private final List<T> dataList;
 
     /** Keeps the list itself, not a copy. */
     public BaseListAdapter(Context context, List<T> dataList) {
-        this.context = context;
         this.dataList = dataList;
     }
 

@@ -10,7 +10,7 @@ public class DeviceUtils {
     /** True when the active network is connected. */
     public static boolean isOnline(Context context) {
         ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo network = manager != null ? manager.getActiveNetworkInfo() : null;
+        NetworkInfo network = manager.getActiveNetworkInfo();
         return network != null && network.isConnected();
     }
 }

@@ -12,7 +12,7 @@ import org.json.JSONObject;
 
 public class EESYJsonParser {
 
-    /** The child as text (a whole number without ".0"); null when the child is missing. */
+    /** The child as text; null when the child is missing. */
     public static String toString(DataSnapshot snapshot, String key) {
         return text(snapshot.child(key).getValue());
     }
@@ -27,24 +27,21 @@ public class EESYJsonParser {
         return (int) number(snapshot.child(key).getValue());
     }
 
-    /** The child as a boolean (also "true"/"false" text); false when missing. */
+    /** The child as a boolean; false when missing. */
     public static boolean toBool(DataSnapshot snapshot, String key) {
         return toBool(snapshot, key, false);
     }
 
-    /** The child as a boolean (also "true"/"false" text); the default when missing. */
+    /** The child as a boolean; the default when missing or not a boolean. */
     public static boolean toBool(DataSnapshot snapshot, String key, boolean defaultValue) {
         Object value = snapshot.child(key).getValue();
-        if (value instanceof Boolean) return (Boolean) value;
-        if ("true".equalsIgnoreCase(String.valueOf(value))) return true;
-        if ("false".equalsIgnoreCase(String.valueOf(value))) return false;
-        return defaultValue;
+        return value instanceof Boolean ? (Boolean) value : defaultValue;
     }
 
     /**
      * The snapshot's value as a JSON object, nested children included.
      *
-     * @throws JSONException when the node is missing or has no named children (a plain value or a list)
+     * @throws JSONException when the node is missing or is a plain value
      */
     public static JSONObject toJsonObject(DataSnapshot snapshot) throws JSONException {
         Object value = snapshot.getValue();
@@ -77,13 +74,10 @@ public class EESYJsonParser {
         if (value instanceof JSONObject && ((JSONObject) value).has("$t")) {
             value = ((JSONObject) value).opt("$t");
         }
-        return value == JSONObject.NULL ? null : value;
+        return value;
     }
 
     private static String text(Object value) {
-        if (value instanceof Double && (Double) value == Math.rint((Double) value)) {
-            return String.valueOf(((Double) value).longValue());
-        }
         return value != null ? String.valueOf(value) : null;
     }
 
@@ -91,13 +85,9 @@ public class EESYJsonParser {
         if (value instanceof Number) return ((Number) value).longValue();
         if (value instanceof String) {
             try {
-                return Long.parseLong(((String) value).trim());
+                return Long.parseLong((String) value);
             } catch (NumberFormatException e) {
-                try {
-                    return (long) Double.parseDouble(((String) value).trim());
-                } catch (NumberFormatException notNumber) {
-                    return -1;
-                }
+                return -1;
             }
         }
         return -1;

@@ -13,13 +13,9 @@ import java.util.Locale;
 
 public class TimeUtils {
 
-    /** ISO 8601 with the zone as +hhmm (see timestampToMillis). */
-    private static final String[] ISO_PATTERNS = {
-            "yyyy-MM-dd'T'HH:mm:ss.SSSZ", "yyyy-MM-dd'T'HH:mm:ssZ"};
-    /** Read in the local time zone. */
-    private static final String[] LOCAL_PATTERNS = {
-            "yyyy-MM-dd'T'HH:mm:ss.SSS", "yyyy-MM-dd'T'HH:mm:ss", "M/d/yyyy H:mm:ss",
-            "yyyy-MM-dd HH:mm", "yyyy-MM-dd"};
+    /** ISO 8601 with "Z" made +0000 (see timestampToMillis), then the sheet's local time. */
+    private static final String[] PATTERNS = {
+            "yyyy-MM-dd'T'HH:mm:ss.SSSZ", "yyyy-MM-dd'T'HH:mm:ssZ", "M/d/yyyy H:mm:ss"};
 
     /** Midnight at the start of the day of the time, local time zone. */
     public static long getStartOfDay(long millis) {
@@ -65,27 +61,15 @@ public class TimeUtils {
     }
 
     /**
-     * Milliseconds from a digit string (already milliseconds), ISO 8601 ("2019-12-05T17:00:00.000Z",
-     * with or without milliseconds, "Z" or an offset like "+08:00"; no zone is local time), the
-     * sheet's "M/d/yyyy H:mm:ss", "yyyy-MM-dd HH:mm" or "yyyy-MM-dd" (both local time); 0 for null
-     * or text it can't read.
+     * Milliseconds from a digit string, ISO 8601 in UTC ("2019-12-05T17:00:00.000Z", with or without
+     * milliseconds) or the sheet's "M/d/yyyy H:mm:ss" (local time); 0 for null or text it can't read.
      */
     public static long timestampToMillis(String timestamp) {
         if (timestamp == null) return 0;
-        String text = timestamp.trim();
-        if (text.matches("[0-9]+")) {
-            try {
-                return Long.parseLong(text);
-            } catch (NumberFormatException e) {
-                return 0;
-            }
-        }
-        String zoned = text.replaceFirst("Z$", "+0000").replaceFirst("T(.*[+-]\\d\\d):(\\d\\d)$", "T$1$2");
-        for (String pattern : ISO_PATTERNS) {
-            Date date = parse(zoned, pattern);
-            if (date != null) return date.getTime();
-        }
-        for (String pattern : LOCAL_PATTERNS) {
+        // A digit string is already milliseconds.
+        if (timestamp.matches("[0-9]+")) return Long.parseLong(timestamp);
+        String text = timestamp.replaceFirst("Z$", "+0000");
+        for (String pattern : PATTERNS) {
             Date date = parse(text, pattern);
             if (date != null) return date.getTime();
         }

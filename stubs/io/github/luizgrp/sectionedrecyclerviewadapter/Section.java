@@ -23,7 +23,7 @@ public abstract class Section {
         this.itemResourceId = itemResourceId;
     }
 
-    public final boolean hasHeader() {
+    final boolean hasHeader() {
         return hasHeader;
     }
 
@@ -39,7 +39,7 @@ public abstract class Section {
     public abstract int getContentItemsTotal();
 
     /** The number of rows: the items plus the header, if any. */
-    public final int getSectionItemsTotal() {
+    final int getSectionItemsTotal() {
         return getContentItemsTotal() + (hasHeader ? 1 : 0);
     }
 

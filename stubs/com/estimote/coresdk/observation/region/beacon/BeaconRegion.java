@@ -1,4 +1,4 @@
-// Stands in for Estimote's BeaconRegion: a region to monitor, by proximity UUID and optional major/minor.
+// Stands in for Estimote's BeaconRegion: a region to monitor, by proximity UUID, major and minor.
 package com.estimote.coresdk.observation.region.beacon;
 
 import java.util.UUID;
@@ -10,7 +10,6 @@ public class BeaconRegion {
     private final Integer major;
     private final Integer minor;
 
-    /** A null major or minor matches any value. */
     public BeaconRegion(String identifier, UUID proximityUUID, Integer major, Integer minor) {
         this.identifier = identifier;
         this.proximityUUID = proximityUUID;
