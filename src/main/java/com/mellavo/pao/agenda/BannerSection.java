@@ -2,7 +2,6 @@ package com.mellavo.pao.agenda;
 
 import android.content.Context;
 import android.support.v7.widget.RecyclerView;
-import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -47,8 +46,7 @@ public class BannerSection extends StatelessSection {
     @Override
     public void onBindItemViewHolder(RecyclerView.ViewHolder holder, int position) {
         BannerViewHolder bHolder = (BannerViewHolder) holder;
-        String url = !TextUtils.isEmpty(imageUrl) ? imageUrl : "";
-        UIUtils.loadImageUsingPicasso(context, url, bHolder.ivBanner, R.drawable.default_header_banner);
+        UIUtils.loadImageUsingPicasso(context, imageUrl, bHolder.ivBanner, R.drawable.default_header_banner);
     }
 
     private static class BannerViewHolder extends RecyclerView.ViewHolder {

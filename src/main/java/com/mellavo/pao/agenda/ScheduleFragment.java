@@ -141,7 +141,7 @@ public class ScheduleFragment extends FirebaseFragment implements AppFgNotifList
     }
   };
   private ApplyFiltersTask applyFiltersTask;
-  private ArrayList<Long> dateInMillisList;
+  private ArrayList<Long> dateInMillisList = new ArrayList<>();
 
   private DatabaseReference userDatabaseReference;
   private DatabaseReference eventDatabaseReference;
@@ -966,9 +966,6 @@ public class ScheduleFragment extends FirebaseFragment implements AppFgNotifList
     );
 
     // The days shown, whose cached agenda ApplyFiltersTask rewrites
-    if (dateInMillisList == null) {
-      dateInMillisList = new ArrayList<>();
-    }
     if (!dateInMillisList.contains(startOfDay)) {
       dateInMillisList.add(startOfDay);
     }

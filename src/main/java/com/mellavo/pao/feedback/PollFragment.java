@@ -182,15 +182,7 @@ public class PollFragment extends FirebaseFragment {
         btnSubmit.setEnabled(false);
         pollDatabaseReference.child("options").child(option.id).child("responseCount")
             .setValue(option.responseCount + 1);
-        pollDatabaseReference.child("answers").child(uid).setValue(option.id, new DatabaseReference.CompletionListener() {
-          @Override
-          public void onComplete(DatabaseError databaseError, DatabaseReference databaseReference) {
-            if (databaseError != null && isAdded()) {
-              btnSubmit.setEnabled(true);
-              Toast.makeText(getActivity(), getString(R.string.error_poll_vote), Toast.LENGTH_SHORT).show();
-            }
-          }
-        });
+        pollDatabaseReference.child("answers").child(uid).setValue(option.id);
         return;
       }
     }

@@ -147,10 +147,6 @@ public abstract class RateDialog extends DialogFragment {
     String url = activity.event != null ? getFormUrl(activity.event) : null;
     User user = activity.getUserRealm().where(User.class).findFirst();
     DebugLog.w(this, "doSubmitRating category:" + getCategory() + "|url:" + (url != null ? url : "NULL") + "***");
-    if (!FormatUtility.isValidTrim(url)) {
-      onRateFailed();
-      return;
-    }
 
     try {
       String body = getFormBody(

@@ -59,7 +59,6 @@ public class MaterialFragment extends FirebaseFragment {
             Intent intent = null;
             if (!TextUtils.isEmpty(leaflet.getLocalUri())) {
                 intent = new Intent(Intent.ACTION_VIEW, Uri.parse(leaflet.getLocalUri()));
-                intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             }
             rows.add(new InfoAdapter.Row(null, 0, leaflet.getName(), leaflet.getCompany(), null, intent));
         }

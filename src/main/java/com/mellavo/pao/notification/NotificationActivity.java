@@ -1,12 +1,10 @@
 package com.mellavo.pao.notification;
 
-import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.text.TextUtils;
 import android.text.format.DateUtils;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,7 +18,6 @@ import com.mellavo.pao.data.model.Notification;
 import com.mellavo.pao.info.InfoAdapter;
 import com.mellavo.pao.ui.FirebaseActivity;
 import com.mellavo.pao.ui.UIUtils;
-import com.mellavo.pao.ui.WebActivity;
 
 import io.realm.Realm;
 
@@ -30,7 +27,7 @@ import java.util.Comparator;
 import java.util.List;
 
 /**
- * The stored notifications, newest first: message, time posted and link (a tap opens the link).
+ * The stored notifications, newest first: message, time posted and link.
  * Showing them marks them all read, so the schedule's unread badge drops. When the event arrives
  * the notification sheet is synced, and SyncReceiver's report redraws the list.
  */
@@ -108,13 +105,7 @@ public class NotificationActivity extends FirebaseActivity implements SyncReceiv
         for (Notification notification : notifications) {
             String time = DateUtils.formatDateTime(this, notification.getTimeposted(),
                     DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_SHOW_TIME | DateUtils.FORMAT_ABBREV_ALL);
-            Intent intent = null;
-            if (!TextUtils.isEmpty(notification.getLink())) {
-                intent = new Intent(this, WebActivity.class);
-                intent.putExtra("com.mellavo.eesy.EXTRA_TITLE", getString(R.string.menu_notifications));
-                intent.putExtra("url", notification.getLink());
-            }
-            rows.add(new InfoAdapter.Row(null, 0, notification.getMessage(), time, notification.getLink(), intent));
+            rows.add(new InfoAdapter.Row(null, 0, notification.getMessage(), time, notification.getLink(), null));
         }
         adapter.updateData(rows);
         emptyView.setVisibility(rows.isEmpty() ? View.VISIBLE : View.GONE);

@@ -101,8 +101,12 @@ public class QrProfileFragment2 extends FirebaseFragment {
         // A missing detail is an empty line, so each detail keeps its line in the code.
         StringBuilder text = new StringBuilder();
         for (int i = 0; i < details.length; i++) {
-            if (i > 0)                  text.append('\n');
-            if (details[i] != null)     text.append(details[i]);
+            if (i > 0) {
+                text.append('\n');
+            }
+            if (details[i] != null) {
+                text.append(details[i]);
+            }
         }
         ivQr.setImageBitmap(createQrCode(text.toString(), QR_SIZE));
     }

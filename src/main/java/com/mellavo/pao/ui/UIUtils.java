@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.support.v7.app.AlertDialog;
-import android.text.TextUtils;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.ImageView;
@@ -12,7 +11,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.mellavo.pao.R;
-import com.squareup.picasso.Picasso;
+import com.mellavo.pao.util.AppUtils;
 
 /**
  * Small view helpers shared by the screens.
@@ -35,11 +34,7 @@ public class UIUtils {
      * Shows the placeholder until the image loads, and for an empty url or a failed load.
      */
     public static void loadImageUsingPicasso(Context context, String url, ImageView imageView, int placeholderRes) {
-        Picasso.with(context)
-                .load(TextUtils.isEmpty(url) ? null : url)
-                .placeholder(placeholderRes)
-                .error(placeholderRes)
-                .into(imageView);
+        AppUtils.applyImageCache(context, url, imageView, placeholderRes, false, null);
     }
 
     /**

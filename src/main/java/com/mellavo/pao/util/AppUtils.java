@@ -52,10 +52,9 @@ public class AppUtils {
     }
 
     /**
-     * Loads url into imageView with Picasso, which keeps the image in its memory and disk caches.
-     * The placeholder shows until it loads, and for an empty url or a failed load. With fit the
-     * image is scaled down to the view and cropped to fill it, as for thumbnails. The listener,
-     * if any, hears onImageCacheApplied once the load ends, with ready false on failure.
+     * Loads url into imageView with Picasso (which caches it), the placeholder showing until then
+     * and for an empty url or a failed load. With fit the image is cropped to the view, as for
+     * thumbnails. The listener, if any, hears onImageCacheApplied when the load ends.
      */
     public static void applyImageCache(final Context context, final String url, ImageView imageView,
                                        int placeholderRes, boolean fit,
@@ -85,14 +84,12 @@ public class AppUtils {
     }
 
     /**
-     * Tints a background with the app's primary colour. Its alpha is kept, so states drawn
-     * translucent (such as a disabled button) still look apart. A null drawable is left alone.
+     * Tints a background with the app's primary colour, keeping its alpha, so a disabled button
+     * still looks apart.
      */
     public static void applyDrawableBackground(Context context, Drawable drawable) {
-        if (drawable != null) {
-            drawable.setColorFilter(ContextCompat.getColor(context, R.color.primaryColor),
-                    PorterDuff.Mode.SRC_ATOP);
-        }
+        drawable.setColorFilter(ContextCompat.getColor(context, R.color.primaryColor),
+                PorterDuff.Mode.SRC_ATOP);
     }
 
     /**

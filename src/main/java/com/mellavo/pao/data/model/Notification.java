@@ -37,16 +37,8 @@ public class Notification extends RealmObject {
         this.isUnRead = isUnRead;
     }
 
-    public long getId() {
-        return id;
-    }
-
     public long getTimeposted() {
         return timeposted;
-    }
-
-    public boolean isUnRead() {
-        return isUnRead;
     }
 
     public String getMessage() {

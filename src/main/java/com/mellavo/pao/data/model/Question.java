@@ -1,14 +1,12 @@
 package com.mellavo.pao.data.model;
 
 import com.google.firebase.database.DatabaseReference;
-import com.google.firebase.database.IgnoreExtraProperties;
 
 import java.io.Serializable;
 
 /**
  * A question asked about a lecture, stored by its public fields under question/<pushId>.
  */
-@IgnoreExtraProperties
 public class Question implements Serializable {
     private static final String KEY_NODE = "question";
 
@@ -25,9 +23,6 @@ public class Question implements Serializable {
      */
     public long time;
     public String lectureTopic;
-
-    public Question() {
-    }
 
     public Question(String lectureId, String name, String email, String question, String expertId,
                     String expertName, String program, String timeStart, long time,

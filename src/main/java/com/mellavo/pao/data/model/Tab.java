@@ -2,7 +2,6 @@ package com.mellavo.pao.data.model;
 
 import com.aplit.dev.wrappers.JSONObjectWrapper;
 import com.google.firebase.database.DatabaseReference;
-import com.google.firebase.database.IgnoreExtraProperties;
 import com.google.firebase.database.ValueEventListener;
 
 import java.io.Serializable;
@@ -11,7 +10,6 @@ import java.io.Serializable;
  * One day tab of the schedule. date is "yyyy-MM-dd"; the registration times are "M/d/yyyy HH:mm"
  * and bound the beacon check-in window of that day.
  */
-@IgnoreExtraProperties
 public class Tab implements Serializable {
     private static final String KEY_NODE = "tabs";
 

@@ -74,10 +74,6 @@ public class User extends RealmObject {
         });
     }
 
-    public String getUid() {
-        return uid;
-    }
-
     public String getFullName() {
         return fullName;
     }

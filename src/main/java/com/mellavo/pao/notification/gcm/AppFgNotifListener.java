@@ -7,7 +7,7 @@ import android.content.Intent;
 /**
  * Hears push messages while a screen registers it (ScheduleFragment does, for
  * com.google.android.c2dm.intent.RECEIVE) and tells its callback, which recounts the unread
- * notifications. A null callback ignores them.
+ * notifications.
  */
 public class AppFgNotifListener extends BroadcastReceiver {
     private NotificationCallback callback;
@@ -22,8 +22,6 @@ public class AppFgNotifListener extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        if (callback != null) {
-            callback.onMessageReceived();
-        }
+        callback.onMessageReceived();
     }
 }
