@@ -12,18 +12,20 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
+/** Job 1: the launcher and its three sections. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
-    /** The launcher shows the schedule's day tabs (and Poll), then the Info entries and Profile's tabs. */
+    /**
+     * The launcher shows the schedule's tabs (ScheduleTest reads them), then the Info entries and
+     * Profile's tabs.
+     */
     @Test
     public void startsWithItsThreeSections() {
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity activity = controller.get();
         TabLayout dayTabs = activity.findViewById(R.id.tabs);
         TestSupport.waitFor(() -> dayTabs.getTabCount() == 5);
-        assertEquals("Dec 5", dayTabs.getTabAt(0).getText().toString());
-        assertEquals("Poll", dayTabs.getTabAt(4).getText().toString());
 
         BottomNavigationView navigation = activity.findViewById(R.id.bottom_navigation);
         navigation.setSelectedItemId(R.id.nav_info);

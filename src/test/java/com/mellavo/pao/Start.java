@@ -1,11 +1,8 @@
 package com.mellavo.pao;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -40,8 +37,8 @@ public class Start {
         View screen = activity.getWindow().getDecorView();
         // Listener callbacks come on the main looper, the content tasks run on background threads.
         for (int i = 0; i < 3; i++) {
-            settle();
-            layout(screen);
+            TestSupport.settle();
+            TestSupport.layout(screen);
         }
 
         System.out.println("Texts on the screen:");
@@ -55,24 +52,6 @@ public class Start {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("Screen: " + file.getAbsolutePath());
-    }
-
-    /** Runs the main looper for a second, giving background tasks time to finish. */
-    private static void settle() throws InterruptedException {
-        for (int i = 0; i < 50; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Lays the screen out at the display's size. */
-    private static void layout(View screen) {
-        int width = screen.getResources().getDisplayMetrics().widthPixels;
-        int height = screen.getResources().getDisplayMetrics().heightPixels;
-        screen.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
-        screen.layout(0, 0, width, height);
     }
 
     /** The texts of the TextViews on the screen, in the order of the view tree. */

@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-/** A session's lecture list, and a lecture's screen with its bookmark (jobs 3 and 4). */
+/** Jobs 3-4: a session's lecture list, and a lecture's screen with its bookmark. */
 @RunWith(RobolectricTestRunner.class)
 public class LectureTest {
 

@@ -42,7 +42,7 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
-/** The launcher's schedule: day tabs, a day's sessions by time slot, the check-in (jobs 1, 2, 9). */
+/** Jobs 1, 2, 9: the launcher's schedule: day tabs, a day's sessions by time slot, the check-in. */
 @RunWith(RobolectricTestRunner.class)
 public class ScheduleTest {
     private final DatabaseReference content = MainApp.getContentDatabaseReference();
@@ -105,12 +105,7 @@ public class ScheduleTest {
         assertEquals(View.VISIBLE, ongoing.getVisibility());
         assertEquals("Ongoing", ongoing.getText().toString());
 
-        View screen = controller.get().getWindow().getDecorView();
-        int width = screen.getResources().getDisplayMetrics().widthPixels;
-        int height = screen.getResources().getDisplayMetrics().heightPixels;
-        screen.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
-        screen.layout(0, 0, width, height);
+        TestSupport.layout(list);
         LinearLayoutManager layout = (LinearLayoutManager) list.getLayoutManager();
         int first = layout.findFirstVisibleItemPosition();
         assertTrue(0 < first && first <= 8 && 8 <= layout.findLastVisibleItemPosition());

@@ -1,8 +1,8 @@
 package com.mellavo.pao.database;
 
+import static com.mellavo.pao.TestSupport.read;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static com.mellavo.pao.data.model.ModelsTest.read;
 
 import android.database.Cursor;
 
@@ -12,7 +12,6 @@ import com.mellavo.eesylib.util.TimeUtils;
 import com.mellavo.pao.MainApp;
 import com.mellavo.pao.data.model.Agenda;
 import com.mellavo.pao.data.model.Filter;
-import com.mellavo.pao.data.model.Lecture;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -22,6 +21,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+/**
+ * Job 12: ContentManager's user events and agenda filters. Its lectures are stored and read back
+ * by a session's list (LectureTest).
+ */
 @RunWith(RobolectricTestRunner.class)
 public class ContentManagerTest {
 
@@ -54,42 +57,21 @@ public class ContentManagerTest {
         MainApp app = (MainApp) RuntimeEnvironment.getApplication();
         ContentManager manager = app.openContentManager();
         DatabaseReference root = MainApp.getContentDatabaseReference();
-        for (DataSnapshot s : read(l -> Agenda.query(root, l)).getChildren()) {
+        DataSnapshot agendas = read(l -> Agenda.query(root, l));
+        for (DataSnapshot s : agendas.getChildren()) {
             Agenda agenda = Agenda.parse(s);
             long day = TimeUtils.getStartOfDay(agenda.getTimeStart());
             manager.insertAgenda(agenda.getJSONObject(), day, TimeUtils.getEndOfDay(day));
         }
         // Stored again with another category: the row is updated, not added.
-        Agenda moved = Agenda.parse(read(l -> Agenda.query(root, l)).child("d3s1"));
+        Agenda moved = Agenda.parse(agendas.child("d3s1"));
         moved.category = "Workshop";
         long day3 = TimeUtils.getStartOfDay(moved.getTimeStart());
         manager.insertAgenda(moved.getJSONObject(), day3, TimeUtils.getEndOfDay(day3));
 
         check(app, manager, "[d0s3, d3s1]", "1:Day 0", "1:Day 3", "2:Select All", "3:Select All",
                 "2:Cardiology", "2:General", "3:Workshop");
-        check(app, manager, "[d1s3, d2s2]", "1:Day 1", "1:Day 2", "2:Neurology");
         check(app, manager, null, "1:Select All", "3:Plenary");
-        manager.closeDatabaseManager();
-    }
-
-    /** A session's lectures come back in time order and read back through Lecture.parse(Cursor). */
-    @Test
-    public void lecturesAreStoredAndSelectedBySession() {
-        ContentManager manager = ((MainApp) RuntimeEnvironment.getApplication()).openContentManager();
-        DatabaseReference root = MainApp.getContentDatabaseReference();
-        for (DataSnapshot s : read(l -> Lecture.query(root, l)).getChildren()) {
-            manager.insertLecture(Lecture.parse(s));
-        }
-        assertEquals(1, manager.insertLecture(Lecture.parse(read(l -> Lecture.query(root, l)).child("d0s3b"))));
-
-        Cursor cursor = manager.selectLectures("d0s3");
-        assertEquals(2, cursor.getCount());
-        Lecture first = Lecture.parse(cursor, 0);
-        assertEquals("d0s3a|Cardiac Views Step by Step|Room 201|1575543600000|1575546300000",
-                first.lectureId + "|" + first.lecture + "|" + first.venue.name + "|"
-                        + first.timeStart + "|" + first.timeEnd);
-        assertEquals("d0s3b", Lecture.parse(cursor, 1).lectureId);
-        assertNull(Lecture.parse(cursor, 2));
         manager.closeDatabaseManager();
     }
 

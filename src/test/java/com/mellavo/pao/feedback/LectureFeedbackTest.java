@@ -1,9 +1,9 @@
 package com.mellavo.pao.feedback;
 
+import static com.mellavo.pao.TestSupport.layout;
+import static com.mellavo.pao.TestSupport.read;
 import static com.mellavo.pao.TestSupport.settle;
 import static com.mellavo.pao.TestSupport.waitFor;
-import static com.mellavo.pao.feedback.PollTest.layout;
-import static com.mellavo.pao.feedback.PollTest.read;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;

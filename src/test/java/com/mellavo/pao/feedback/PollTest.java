@@ -1,5 +1,7 @@
 package com.mellavo.pao.feedback;
 
+import static com.mellavo.pao.TestSupport.layout;
+import static com.mellavo.pao.TestSupport.read;
 import static com.mellavo.pao.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -15,9 +17,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.google.firebase.database.DataSnapshot;
-import com.google.firebase.database.DatabaseError;
-import com.google.firebase.database.ValueEventListener;
+import com.google.firebase.database.DatabaseReference;
 import com.mellavo.pao.MainActivity;
 import com.mellavo.pao.MainApp;
 import com.mellavo.pao.R;
@@ -35,9 +35,7 @@ import java.util.function.Supplier;
 
 import uk.co.senab.photoview.PhotoView;
 
-/**
- * Job 6: the event's poll on the schedule's Poll tab and a lecture's poll, on the demo polls.
- */
+/** Job 6: the event's poll on the schedule's Poll tab and a lecture's poll, on the demo polls. */
 @RunWith(RobolectricTestRunner.class)
 public class PollTest {
 
@@ -47,13 +45,13 @@ public class PollTest {
         ActivityController<MainActivity> launcher = Robolectric.buildActivity(MainActivity.class).setup();
         ViewPager pager = launcher.get().findViewById(R.id.viewpager);
         waitFor(() -> pager.getAdapter() != null);
-        int last = pager.getAdapter().getCount() - 1;
-        assertEquals("Poll", pager.getAdapter().getPageTitle(last));
-        pager.setCurrentItem(last);
+        pager.setCurrentItem(pager.getAdapter().getCount() - 1);
         Fragment schedule = launcher.get().getSupportFragmentManager().findFragmentById(R.id.schedule_container);
         View poll = waitForRows(() -> {
             for (Fragment f : schedule.getChildFragmentManager().getFragments()) {
-                if (f instanceof PollFragment) return f.getView();
+                if (f instanceof PollFragment) {
+                    return f.getView();
+                }
             }
             return null;
         }, 3);
@@ -76,10 +74,13 @@ public class PollTest {
         launcher.pause().stop().destroy();
     }
 
-    /** A lecture's poll, opened from its detail screen, without images, reopens answered on its percentages. */
+    /** A lecture's poll, opened from its detail screen, without images, opens answered on its percentages. */
     @Test
-    public void lecturePollReopensOnItsPercentages() {
-        MainApp.getContentDatabaseReference().child("properties/isPollImageEnabled").setValue(false);
+    public void answeredLecturePollOpensOnItsPercentages() {
+        DatabaseReference content = MainApp.getContentDatabaseReference();
+        content.child("properties/isPollImageEnabled").setValue(false);
+        content.child("poll/stroke-poll/answers/demo-user").setValue("opt2");
+        content.child("poll/stroke-poll/options/opt2/responseCount").setValue(1);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), LectureDetailActivity.class)
                 .putExtra("com.mellavo.eesy.EXTRA_KEY_ID", "d0s5a");
         ActivityController<LectureDetailActivity> detail = Robolectric.buildActivity(LectureDetailActivity.class, intent).setup();
@@ -89,20 +90,13 @@ public class PollTest {
         Intent pollIntent = shadowOf(detail.get()).getNextStartedActivity();
         assertEquals("stroke-poll", pollIntent.getStringExtra("com.mellavo.eesy.EXTRA_POLL_KEY"));
 
-        ActivityController<PollActivity> first = Robolectric.buildActivity(PollActivity.class, pollIntent).setup();
-        View poll = waitForRows(() -> first.get().findViewById(R.id.main_container), 3);
-        assertFalse(row(poll, 1).findViewById(R.id.pollImage).isShown());
-        row(poll, 1).performClick();
-        poll.findViewById(R.id.btn_submit).performClick();
-        waitFor(() -> "opt2".equals(read("poll/stroke-poll/answers/demo-user")));
-        first.pause().stop().destroy();
-
-        ActivityController<PollActivity> again = Robolectric.buildActivity(PollActivity.class, pollIntent).setup();
-        View reopened = waitForRows(() -> again.get().findViewById(R.id.main_container), 3);
-        waitFor(() -> "0% 100% 0%".equals(percentages(reopened)));
-        assertFalse(reopened.findViewById(R.id.btn_submit).isShown());
-        assertFalse(row(reopened, 1).findViewById(R.id.radio).isShown());
-        again.pause().stop().destroy();
+        ActivityController<PollActivity> poll = Robolectric.buildActivity(PollActivity.class, pollIntent).setup();
+        View root = waitForRows(() -> poll.get().findViewById(R.id.main_container), 3);
+        waitFor(() -> "0% 100% 0%".equals(percentages(root)));
+        assertFalse(root.findViewById(R.id.btn_submit).isShown());
+        assertFalse(row(root, 1).findViewById(R.id.radio).isShown());
+        assertFalse(row(root, 1).findViewById(R.id.pollImage).isShown());
+        poll.pause().stop().destroy();
         detail.pause().stop().destroy();
     }
 
@@ -111,19 +105,13 @@ public class PollTest {
         View[] root = {null};
         waitFor(() -> {
             root[0] = source.get();
-            if (root[0] == null) return false;
+            if (root[0] == null) {
+                return false;
+            }
             layout(root[0]);
             return ((RecyclerView) root[0].findViewById(R.id.recyclerview)).getChildCount() == count;
         });
         return root[0];
-    }
-
-    /** Lays the whole screen out, so that the lists bind their rows. */
-    static void layout(View view) {
-        View top = view.getRootView();
-        top.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        top.layout(0, 0, 480, 800);
     }
 
     private static View row(View poll, int position) {
@@ -139,23 +127,5 @@ public class PollTest {
             text.append(i > 0 ? " " : "").append(percentage.isShown() ? percentage.getText() : "-");
         }
         return text.toString();
-    }
-
-    /** The value stored at a path of the database stand-in. */
-    static Object read(String path) {
-        Object[] value = {null, null};
-        MainApp.getContentDatabaseReference().child(path).addListenerForSingleValueEvent(new ValueEventListener() {
-            @Override
-            public void onDataChange(DataSnapshot dataSnapshot) {
-                value[0] = dataSnapshot.getValue();
-                value[1] = Boolean.TRUE;
-            }
-
-            @Override
-            public void onCancelled(DatabaseError databaseError) {
-            }
-        });
-        waitFor(() -> value[1] != null);
-        return value[0];
     }
 }

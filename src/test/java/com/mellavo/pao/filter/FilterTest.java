@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowActivity;
 
 import java.util.List;
 
-/** The filter screen narrows the schedule it was opened from (job 7). */
+/** Job 7: the filter screen narrows the schedule it was opened from. */
 @RunWith(RobolectricTestRunner.class)
 public class FilterTest {
 

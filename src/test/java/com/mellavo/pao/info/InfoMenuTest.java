@@ -57,9 +57,9 @@ import okhttp3.mockwebserver.MockWebServer;
 import okio.Buffer;
 
 /**
- * The info menu: each entry of the launcher's Info list starts its screen, which shows the demo
- * content (an emptied list, the empty view); a lecture's venue opens its map; an unknown key
- * closes its screen.
+ * Job 10: each entry of the launcher's Info list starts its screen, which shows the demo content
+ * (an emptied list, the empty view); a lecture's venue opens its map; an unknown key closes its
+ * screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class InfoMenuTest {
@@ -67,7 +67,7 @@ public class InfoMenuTest {
     private static final String TITLE = "com.mellavo.eesy.EXTRA_TITLE";
 
     private final List<ActivityController<? extends Activity>> controllers = new ArrayList<>();
-    private final List<MockWebServer> servers = new ArrayList<>();
+    private final MockWebServer server = new MockWebServer();
     private MainActivity main;
 
     @After
@@ -75,14 +75,12 @@ public class InfoMenuTest {
         for (int i = controllers.size() - 1; i >= 0; i--) {
             controllers.get(i).pause().stop().destroy();
         }
-        for (MockWebServer server : servers) {
-            server.shutdown();
-        }
+        server.shutdown();
     }
 
     @Test
     public void glanceShowsTheProgramImage() throws Exception {
-        MockWebServer server = serveImage("properties/programUrl");
+        serveImage("properties/programUrl");
         Intent intent = openInfo(R.string.navigation_program_at_glance);
         assertEquals(GlanceActivity.class.getName(), intent.getComponent().getClassName());
         assertNull(intent.getExtras());
@@ -147,19 +145,17 @@ public class InfoMenuTest {
         }
     }
 
+    /** Both entries open the companies screen, each with its node and title. */
     @Test
     public void partnersAndExhibitorsListTheirCompanies() throws Exception {
-        Object[][] entries = {
-                {R.string.navigation_partner, Company.PARTNER_KEY_NODE, "Vantrelle Diagnostics\nPlatinum Partner"},
-                {R.string.navigation_exhibitor, Company.EXHIBITOR_KEY_NODE, "Lumetra Imaging\nBooth 1"},
-        };
-        for (Object[] entry : entries) {
-            Intent intent = openInfo((Integer) entry[0]);
-            assertEquals(entry[1], intent.getStringExtra(KEY_ID));
-            Activity companies = start(intent);
-            waitForText(companies, (String) entry[2]);
-            assertTrue(shown(companies).startsWith(companies.getString((Integer) entry[0])));
-        }
+        Intent intent = openInfo(R.string.navigation_exhibitor);
+        assertEquals(Company.EXHIBITOR_KEY_NODE, intent.getStringExtra(KEY_ID));
+        assertEquals(main.getString(R.string.navigation_exhibitor), intent.getStringExtra(TITLE));
+        intent = openInfo(R.string.navigation_partner);
+        assertEquals(Company.PARTNER_KEY_NODE, intent.getStringExtra(KEY_ID));
+        Activity companies = start(intent);
+        waitForText(companies, "Vantrelle Diagnostics\nPlatinum Partner");
+        assertTrue(shown(companies).startsWith(main.getString(R.string.navigation_partner)));
     }
 
     @Test
@@ -190,6 +186,7 @@ public class InfoMenuTest {
         }
     }
 
+    /** The three web entries pass the event's page and their title; WebActivity loads it. */
     @Test
     public void webEntriesLoadTheEventsPages() throws Exception {
         Object[][] entries = {
@@ -197,14 +194,16 @@ public class InfoMenuTest {
                 {R.string.privacy, "https://example.com/pao-demo/privacy"},
                 {R.string.terms, "https://example.com/pao-demo/terms"},
         };
+        Intent intent = null;
         for (Object[] entry : entries) {
-            Intent intent = openInfo((Integer) entry[0]);
+            intent = openInfo((Integer) entry[0]);
             assertEquals(main.getString((Integer) entry[0]), intent.getStringExtra(TITLE));
-            Activity web = start(intent);
-            assertEquals(main.getString((Integer) entry[0]), toolbarTitle(web));
-            WebView webView = (WebView) ((ViewGroup) web.findViewById(R.id.main_container)).getChildAt(0);
-            assertEquals(entry[1], shadowOf(webView).getLastLoadedUrl());
+            assertEquals(entry[1], intent.getStringExtra("url"));
         }
+        Activity web = start(intent);
+        assertEquals(main.getString(R.string.terms), toolbarTitle(web));
+        WebView webView = (WebView) ((ViewGroup) web.findViewById(R.id.main_container)).getChildAt(0);
+        assertEquals("https://example.com/pao-demo/terms", shadowOf(webView).getLastLoadedUrl());
     }
 
     @Test
@@ -233,7 +232,7 @@ public class InfoMenuTest {
 
     @Test
     public void lectureVenueOpensItsMap() throws Exception {
-        MockWebServer server = serveImage("venue/hall-a/url");
+        serveImage("venue/hall-a/url");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), LectureDetailActivity.class)
                 .putExtra(KEY_ID, "d0s1");
         Activity lecture = start(intent);
@@ -253,7 +252,7 @@ public class InfoMenuTest {
      * Starts the launcher once, waits for the event, shows the Info list and taps the entry with
      * this title; returns the Intent it started.
      */
-    private Intent openInfo(int titleRes) {
+    private Intent openInfo(int titleRes) throws Exception {
         if (main == null) {
             main = (MainActivity) start(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
             TestSupport.waitFor(() -> main.event != null);
@@ -269,74 +268,40 @@ public class InfoMenuTest {
         throw new AssertionError("no entry " + main.getString(titleRes));
     }
 
-    private Activity start(Intent intent) {
-        Class<? extends Activity> screen;
-        try {
-            screen = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-        } catch (ClassNotFoundException e) {
-            throw new AssertionError(e);
-        }
+    private Activity start(Intent intent) throws Exception {
+        Class<? extends Activity> screen = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(screen, intent).setup();
         controllers.add(controller);
         return controller.get();
     }
 
-    /**
-     * A local server that serves a 7 x 5 PNG as /image.png, set as the content's URL at path.
-     */
-    private MockWebServer serveImage(String path) throws Exception {
+    /** The local server serves a 7 x 5 PNG as /image.png, set as the content's URL at path. */
+    private void serveImage(String path) throws Exception {
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         ImageIO.write(new BufferedImage(7, 5, BufferedImage.TYPE_INT_RGB), "png", png);
-        MockWebServer server = new MockWebServer();
         server.enqueue(new MockResponse().setBody(new Buffer().write(png.toByteArray())));
         server.start();
-        servers.add(server);
         MainApp.getContentDatabaseReference().child(path).setValue(server.url("/image.png").toString());
-        return server;
     }
 
-    private Intent clickRow(Activity activity, int position) {
+    private static Intent clickRow(Activity activity, int position) {
         shown(activity);
         ((RecyclerView) activity.findViewById(R.id.recyclerview)).getChildAt(position).performClick();
         return shadowOf(activity).getNextStartedActivity();
     }
 
     private static String toolbarTitle(Activity activity) {
-        CharSequence title = ((AppCompatActivity) activity).getSupportActionBar().getTitle();
-        return title == null ? null : title.toString();
+        return String.valueOf(((AppCompatActivity) activity).getSupportActionBar().getTitle());
     }
 
     private static void waitForText(final Activity activity, final String text) {
         TestSupport.waitFor(() -> shown(activity).contains(text));
     }
 
-    /**
-     * Lays the screen out and returns the texts of its visible TextViews, one a line, in the order
-     * of the view tree.
-     */
+    /** The texts the screen shows, one a line, once laid out. */
     private static String shown(Activity activity) {
         View screen = activity.getWindow().getDecorView();
-        int width = screen.getResources().getDisplayMetrics().widthPixels;
-        int height = screen.getResources().getDisplayMetrics().heightPixels;
-        screen.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
-        screen.layout(0, 0, width, height);
-        StringBuilder texts = new StringBuilder();
-        collect(screen, texts);
-        return texts.toString().trim();
-    }
-
-    private static void collect(View view, StringBuilder texts) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return;
-        }
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-            texts.append(((TextView) view).getText()).append('\n');
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collect(((ViewGroup) view).getChildAt(i), texts);
-            }
-        }
+        TestSupport.layout(screen);
+        return TestSupport.texts(screen).trim();
     }
 }

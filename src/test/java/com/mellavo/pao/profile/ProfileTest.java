@@ -1,8 +1,8 @@
 package com.mellavo.pao.profile;
 
+import static com.mellavo.pao.TestSupport.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -14,7 +14,6 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
@@ -30,10 +29,6 @@ import com.mellavo.pao.util.NavigationUtils.PROFILE_NAV;
 
 import io.realm.Realm;
 
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.List;
-
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,9 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/**
- * Job 11: the launcher's Profile section (my info, my schedule, materials).
- */
+/** Job 11: the launcher's Profile section (my info, my schedule, materials). */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest {
     private static final String EXTRA_KEY_ID = "com.mellavo.eesy.EXTRA_KEY_ID";
@@ -59,18 +52,17 @@ public class ProfileTest {
 
     @Test
     public void myInfoShowsTheStoredUserAndItsQrCode() throws Exception {
+        String details = "Ana Reyes\nResident Physician\nNorthbay General Hospital\n"
+                + "ana.reyes@example.com\n+1 555 0100";
         View page = openProfile(PROFILE_NAV.QR_PROFILE);
-        TestSupport.waitFor(() -> texts(page).contains("Ana Reyes"));
-        assertTrue(texts(page).containsAll(Arrays.asList("Resident Physician",
-                "Northbay General Hospital", "ana.reyes@example.com", "+1 555 0100")));
+        TestSupport.waitFor(() -> texts(page).contains(details));
 
         Bitmap qr = ((BitmapDrawable) ((ImageView) page.findViewById(R.id.iv_qr)).getDrawable()).getBitmap();
         int[] pixels = new int[qr.getWidth() * qr.getHeight()];
         qr.getPixels(pixels, 0, qr.getWidth(), 0, 0, qr.getWidth(), qr.getHeight());
         String decoded = new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
                 new RGBLuminanceSource(qr.getWidth(), qr.getHeight(), pixels)))).getText();
-        assertEquals("Ana Reyes\nResident Physician\nNorthbay General Hospital\n"
-                + "ana.reyes@example.com\n+1 555 0100", decoded);
+        assertEquals(details, decoded);
     }
 
     @Test
@@ -107,8 +99,7 @@ public class ProfileTest {
             leaflet.setLocalUri("file:///sdcard/guide.pdf");
         });
         View page = openProfile(PROFILE_NAV.MATERIALS);
-        TestSupport.waitFor(() -> texts(page).contains("Heart failure guide"));
-        assertTrue(texts(page).contains("Cardio Labs"));
+        TestSupport.waitFor(() -> texts(page).contains("Heart failure guide\nCardio Labs"));
         row(page, "Heart failure guide").performClick();
         Intent opened = shadowOf(launcher.get()).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, opened.getAction());
@@ -123,18 +114,6 @@ public class ProfileTest {
         ((ViewPager) main.findViewById(R.id.profile_pager)).setCurrentItem(entry.ordinal());
         TestSupport.settle();
         return entry.getFragment().getView();
-    }
-
-    /** The texts of the shown TextViews under view. */
-    private static List<String> texts(View view) {
-        List<String> texts = new ArrayList<>();
-        if (view instanceof TextView && view.isShown()) {
-            texts.add(((TextView) view).getText().toString());
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
-        }
-        return texts;
     }
 
     /** The row (a child of a list) that shows text. */

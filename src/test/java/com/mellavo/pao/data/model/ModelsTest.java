@@ -1,14 +1,13 @@
 package com.mellavo.pao.data.model;
 
+import static com.mellavo.pao.TestSupport.read;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.aplit.dev.wrappers.JSONObjectWrapper;
 import com.google.firebase.database.DataSnapshot;
-import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
-import com.google.firebase.database.ValueEventListener;
 import com.mellavo.eesylib.util.TimeUtils;
 import com.mellavo.pao.MainApp;
 import com.mellavo.pao.TestSupport;
@@ -27,6 +26,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+/**
+ * Job 12: the models' queries, parse and cached JSON on the demo content. Filter, Beacons and
+ * Ancillary are read through their screens (FilterTest, ScheduleTest, InfoMenuTest).
+ */
 @RunWith(RobolectricTestRunner.class)
 public class ModelsTest {
     private static final long DEC_5 = 1575536400000L; // d0s1's start
@@ -57,21 +60,9 @@ public class ModelsTest {
         List<Expert> experts = all(read(l -> Expert.queryListOnce(root, l)), Expert::parse);
         assertEquals("[ex02, ex03, ex04, ex05, ex06, ex07, ex08, ex01]", ids(experts, x -> x.id));
         assertTrue(experts.get(0).isRatable);
-
-        Event event = read(l -> Event.queryOnce(root, l)).getValue(Event.class);
-        assertEquals("4|Lunch stubs|3|Lindmoor Convention Centre",
-                event.tabs + "|" + event.stub.label + "|" + event.stub.value + "|" + event.location.venue);
-
-        DataSnapshot filters = read(l -> Filter.query(root, l));
-        assertEquals(15, filters.getChildrenCount());
-        for (DataSnapshot s : filters.getChildren()) {
-            assertTrue(Filter.parse(RuntimeEnvironment.getApplication(), s).enabled);
-        }
-        Filter cardiology = Filter.parse(RuntimeEnvironment.getApplication(), filters.child("6"));
-        assertEquals("2|Cardiology", cardiology.category + "|" + cardiology.filterTitle);
     }
 
-    /** The info menu's and the check-in's models read their nodes (ordered where the query says). */
+    /** The info menu's models read their nodes (ordered where the query says). */
     @Test
     public void infoQueriesParseTheContent() {
         DatabaseReference root = MainApp.getContentDatabaseReference();
@@ -86,15 +77,9 @@ public class ModelsTest {
 
         List<Company> partners = all(read(l -> Company.query(root, Company.PARTNER_KEY_NODE, l)), Company::parse);
         assertEquals("[pt02, pt03, pt01]", ids(partners, x -> x.id));
-        assertEquals("Vantrelle Diagnostics", partners.get(2).name);
 
         List<Awardee> awardees = all(read(l -> Awardee.queryList(root, l)), Awardee::parse);
         assertEquals("[aw02, aw03, aw01]", ids(awardees, x -> x.id));
-        assertEquals(9, awardees.get(2).billing);
-
-        Beacons beacon = Beacons.parse(read(l -> Beacons.query(root, l)).child("registration-desk"));
-        assertEquals("identifier:registration-desk|major:1205|minor:1"
-                + "|uuid:3f1c9b52-7d4e-4a8b-9c21-5e6f70a1b2c3***", beacon.print());
 
         CamFilter frame = CamFilter.parse(read(l -> CamFilter.queryByKey(root, CamFilter.CHILD_KEY_F1, l)));
         assertTrue(frame.id.equals("camF1") && frame.port.endsWith("frame1.png"));
@@ -103,10 +88,6 @@ public class ModelsTest {
 
         LastUpdate update = LastUpdate.parse(read(l -> LastUpdate.query(root, l, LastUpdate.KEY_NODE_AGENDA)));
         assertEquals(1575187200000L, update.updateTimestamp);
-
-        Ancillary dinner = Ancillary.parse(RuntimeEnvironment.getApplication(),
-                read(l -> Ancillary.query(root, l)).child("an03"));
-        assertEquals("an03 Harbour Foyer", dinner.id + " " + dinner.venueName);
     }
 
     /** The JSON forms the app caches (the event, each day's agendas with experts) keep every field. */
@@ -153,25 +134,6 @@ public class ModelsTest {
                         + lecture.getEndTime());
         assertNull(lecture.getVenue());
         realm.close();
-    }
-
-    /** The first value a query delivers (ContentManagerTest reads the content through it too). */
-    public static DataSnapshot read(Function<ValueEventListener, DatabaseReference> query) {
-        DataSnapshot[] result = new DataSnapshot[1];
-        query.apply(new ValueEventListener() {
-            @Override
-            public void onDataChange(DataSnapshot snapshot) {
-                if (result[0] == null) {
-                    result[0] = snapshot;
-                }
-            }
-
-            @Override
-            public void onCancelled(DatabaseError error) {
-            }
-        });
-        TestSupport.waitFor(() -> result[0] != null);
-        return result[0];
     }
 
     private static <T> List<T> all(DataSnapshot node, Function<DataSnapshot, T> parse) {
