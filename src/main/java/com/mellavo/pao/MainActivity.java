@@ -16,9 +16,15 @@ import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
 import com.aplit.dev.wrappers.JSONObjectWrapper;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.ValueEventListener;
 import com.mellavo.pao.agenda.ScheduleFragment;
+import com.mellavo.pao.data.SyncService;
 import com.mellavo.pao.data.model.Company;
 import com.mellavo.pao.data.model.Event;
+import com.mellavo.pao.data.model.Feature;
 import com.mellavo.pao.ui.FirebaseActivity;
 import com.mellavo.pao.util.NavigationUtils;
 import com.mellavo.pao.util.PreferencesWrapper;
@@ -28,8 +34,10 @@ import java.util.List;
 
 /**
  * The launcher. Its bottom navigation switches between the schedule, the info menu and the
- * profile menu. It follows the event, which the schedule's check-in reads, and caches it for the
- * screens that read the cached properties.
+ * profile menu. It follows the event, which the schedule's check-in reads, caches it for the
+ * screens that read the cached properties and syncs its notification sheet, which the schedule's
+ * unread badge counts. It also stores the content's features settings, which the Info list and the
+ * Profile tabs follow.
  */
 public class MainActivity extends FirebaseActivity implements BottomNavigationView.OnNavigationItemSelectedListener {
     private View scheduleContainer, sectionContainer;
@@ -38,6 +46,25 @@ public class MainActivity extends FirebaseActivity implements BottomNavigationVi
     private TabLayout profileTabs;
     private ViewPager profilePager;
     private List<NavigationUtils.INFO_NAV> infoNavigation;
+    private DatabaseReference infoSettingsReference, profSettingsReference;
+
+    /**
+     * Stores the entries of features/infoSettings and features/profSettings where the Info list and
+     * the Profile tabs read them.
+     */
+    private ValueEventListener featuresValueListener = new ValueEventListener() {
+        @Override
+        public void onDataChange(DataSnapshot dataSnapshot) {
+            for (DataSnapshot child : dataSnapshot.getChildren()) {
+                NavigationUtils.setFeature(MainActivity.this, Feature.parseFeature(MainActivity.this, child));
+            }
+        }
+
+        @Override
+        public void onCancelled(DatabaseError databaseError) {
+
+        }
+    };
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -89,6 +116,20 @@ public class MainActivity extends FirebaseActivity implements BottomNavigationVi
     }
 
     @Override
+    protected void onResume() {
+        super.onResume();
+        infoSettingsReference = Feature.queryInfoSettings(contentDatabaseReference, featuresValueListener);
+        profSettingsReference = Feature.queryProfSettings(contentDatabaseReference, featuresValueListener);
+    }
+
+    @Override
+    protected void onPause() {
+        infoSettingsReference.removeEventListener(featuresValueListener);
+        profSettingsReference.removeEventListener(featuresValueListener);
+        super.onPause();
+    }
+
+    @Override
     public boolean listenToEvent() {
         return true;
     }
@@ -99,6 +140,7 @@ public class MainActivity extends FirebaseActivity implements BottomNavigationVi
         if (eventJsonObj != null) {
             PreferencesWrapper.setContentProperties(this, eventJsonObj.toString());
         }
+        SyncService.syncNotifications(this, event.notifSheetKey);
     }
 
     /**

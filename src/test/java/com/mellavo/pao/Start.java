@@ -1,11 +1,16 @@
 package com.mellavo.pao;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+
+import com.mellavo.pao.data.SyncService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,8 +41,13 @@ public class Start {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         View screen = activity.getWindow().getDecorView();
         // Listener callbacks come on the main looper, the content tasks run on background threads.
+        // Robolectric only records the services the app starts (the notifications' sync): run them.
         for (int i = 0; i < 3; i++) {
             TestSupport.settle();
+            Intent service;
+            while ((service = shadowOf(activity.getApplication()).getNextStartedService()) != null) {
+                Robolectric.buildService(SyncService.class, service).create().startCommand(0, 1);
+            }
             TestSupport.layout(screen);
         }
 

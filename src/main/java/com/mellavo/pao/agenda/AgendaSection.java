@@ -34,8 +34,8 @@ public class AgendaSection extends StatelessSection {
     private ListAction.OnItemListener<Agenda> listener;
 
     /**
-     * With a Realm, a row shows the bookmark mark when a MyLecture with the session's id is
-     * stored.
+     * With a Realm, a row shows the bookmark mark when a MyLecture of one of the session's
+     * lectures is stored.
      */
     public AgendaSection(List<Agenda> dataList, Realm realm) {
         super(R.layout.item_header, R.layout.item_agenda);
@@ -100,9 +100,9 @@ public class AgendaSection extends StatelessSection {
             else
                 cHolder.tvVenue.setVisibility(View.GONE);
 
-            // A bookmark is a MyLecture keyed by id, looked up again on every bind.
+            // Marked while any lecture of the session is bookmarked, looked up again on every bind.
             boolean isBookmarked = realm != null
-                    && realm.where(MyLecture.class).equalTo("id", agenda.id).findFirst() != null;
+                    && realm.where(MyLecture.class).equalTo("agendaId", agenda.id).findFirst() != null;
             cHolder.ivBookmark.setVisibility(isBookmarked ? View.VISIBLE : View.GONE);
 
             if (agenda.unreadQuestionsCount > 0) {

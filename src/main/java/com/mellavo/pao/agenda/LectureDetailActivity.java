@@ -290,13 +290,13 @@ public class LectureDetailActivity extends FirebaseActivity implements RateDialo
           DebugLog.w(this, "Lecture expert isRatable:" + expert.isRatable + "|name:" + expert.name + "***");
           // Sections are tagged by the raw role, not the pluralised label, so this lookup matches
           // the tag added below.
-          LectureExpertSection section = (LectureExpertSection) sectionedRecyclerViewAdapter.getSection(expert.role);
+          AgendaExpertSection section = (AgendaExpertSection) sectionedRecyclerViewAdapter.getSection(expert.role);
           if (section == null) {
             String role = expert.role;
             int entriesNum = (roleCount.get(role) != null ? roleCount.get(role) : 0);
             role += entriesNum > 1 ? "s" : "";
 
-            section = new LectureExpertSection(role, lecture, defaultRealm, this);
+            section = new AgendaExpertSection(role, lecture, speakerId, defaultRealm, this);
             section.updateDataList(expert);
             sectionedRecyclerViewAdapter.addSection(expert.role, section);
           } else {
@@ -375,6 +375,7 @@ public class LectureDetailActivity extends FirebaseActivity implements RateDialo
         MyLecture myLecture = MyLecture.createOrReturn(defaultRealm, lecture.lectureId);
         DebugLog.w(LectureDetailActivity.this,
             "addToMySchedule myLecture:" + (myLecture != null ? myLecture.getId() : "NULL") + "|realm:" + (realm != null ? realm.getPath() : "NULL") + "|defaultRealm:" + (defaultRealm != null ? defaultRealm.getPath() : "NULL") + "***");
+        myLecture.setAgendaId(lecture.agendaId);
         myLecture.setStartTime(lecture.getTimeStart());
         myLecture.setEndTime(lecture.getTimeEnd());
         myLecture.setLecture(lecture.lecture);

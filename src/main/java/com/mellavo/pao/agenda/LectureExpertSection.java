@@ -26,8 +26,8 @@ import java.util.List;
 
 class LectureExpertSection extends StatelessSection {
   private String label;
-  private ListAction.OnExpertItemListener listener;
-  private List<Expert> dataList;
+  ListAction.OnExpertItemListener listener;
+  List<Expert> dataList;
   private Realm realm;
   private Lecture lecture;
 

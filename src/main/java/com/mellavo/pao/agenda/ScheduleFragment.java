@@ -492,9 +492,6 @@ public class ScheduleFragment extends FirebaseFragment implements AppFgNotifList
     getActivity().registerReceiver(notifReceiver, intentFilter);
 
     checkNotifCount();
-    // This runs with neededRegistration left from the most recent setTabs. Tabs load
-    // asynchronously, so on a first start this value may still be false.
-    checkRegistrationRequirements(false);
   }
 
   /**
@@ -812,6 +809,8 @@ public class ScheduleFragment extends FirebaseFragment implements AppFgNotifList
           }
         }
       }
+      // Checked once the tabs have loaded, on each start and each change of them.
+      checkRegistrationRequirements(false);
     } else {
       try {
         // Check for Tabs

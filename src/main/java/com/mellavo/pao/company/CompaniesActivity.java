@@ -1,6 +1,8 @@
 package com.mellavo.pao.company;
 
+import android.content.Intent;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.widget.Toast;
 
 import com.google.firebase.database.DataSnapshot;
@@ -10,6 +12,7 @@ import com.mellavo.pao.R;
 import com.mellavo.pao.data.model.Company;
 import com.mellavo.pao.info.InfoAdapter;
 import com.mellavo.pao.info.InfoListActivity;
+import com.mellavo.pao.ui.WebActivity;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -18,7 +21,7 @@ import java.util.List;
 /**
  * The partners or the exhibitors: the launcher passes the node (Company.PARTNER_KEY_NODE or
  * EXHIBITOR_KEY_NODE) and the entry's title. Rows show logo, name and category label, in
- * Company.Sorter order.
+ * Company.Sorter order, and open the company's web page.
  */
 public class CompaniesActivity extends InfoListActivity {
     private String path;
@@ -50,8 +53,15 @@ public class CompaniesActivity extends InfoListActivity {
 
         List<InfoAdapter.Row> rows = new ArrayList<>();
         for (Company company : companies) {
+            // A company with a web page opens it, titled with its name; one without opens nothing.
+            Intent intent = null;
+            if (!TextUtils.isEmpty(company.webUrl)) {
+                intent = new Intent(this, WebActivity.class);
+                intent.putExtra("url", company.webUrl);
+                intent.putExtra("com.mellavo.eesy.EXTRA_TITLE", company.name);
+            }
             rows.add(new InfoAdapter.Row(company.logoUrl, R.drawable.ic_image_default_small,
-                    company.name, company.categoryLabel, null, null));
+                    company.name, company.categoryLabel, null, intent));
         }
         return rows;
     }

@@ -959,9 +959,9 @@ public class ContentManager {
      */
     public Cursor selectLectures(String agendaId) {
 
-        // allowSurvey is not in this projection, so readers of this cursor cannot get it.
         String[] columns = {
                 LECTURE_ALLOW_ASK_ANONYMOUS,
+                LECTURE_ALLOW_SURVEY,
                 LECTURE_DESCRIPTION,
                 LECTURE_AGENDA_ID,
                 LECTURE_IS_RATABLE,

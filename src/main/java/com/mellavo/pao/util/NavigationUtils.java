@@ -9,6 +9,7 @@ import com.mellavo.pao.R;
 import com.mellavo.pao.ancillary.AncillaryActivity;
 import com.mellavo.pao.awardee.AwardeeActivity;
 import com.mellavo.pao.company.CompaniesActivity;
+import com.mellavo.pao.data.model.Feature;
 import com.mellavo.pao.engagement.EngagementActivity;
 import com.mellavo.pao.expert.ExpertActivity;
 import com.mellavo.pao.glance.GlanceActivity;
@@ -148,6 +149,37 @@ public class NavigationUtils {
 
     public static final String TAG_SNS_LOGIN = "enable_login_via_sns";
 
+
+    /**
+     * The keys of each info entry, by the id of its entry in the content's features/infoSettings:
+     * shown flag, billing and title.
+     */
+    private static final String[][] INFO_FEATURE_KEYS = {
+            {"questions", TAG_STATUS_QUESTIONS, TAG_BILLING_QUESTIONS, TAG_TITLE_QUESTIONS},
+            {"glance", TAG_STATUS_GLANCE, TAG_BILLING_GLANCE, TAG_TITLE_GLANCE},
+            {"ancillary", TAG_STATUS_ANCILLARY, TAG_BILLING_ANCILLARY, TAG_TITLE_ANCILLARY},
+            {"experts", TAG_STATUS_EXPERTS, TAG_BILLING_EXPERTS, TAG_TITLE_EXPERTS},
+            {"partners", TAG_STATUS_PARTNERS, TAG_BILLING_PARTNERS, TAG_TITLE_PARTNERS},
+            {"exhibitors", TAG_STATUS_EXHIBITORS, TAG_BILLING_EXHIBITORS, TAG_TITLE_EXHIBITORS},
+            {"awardees", TAG_STATUS_AWARDEES, TAG_BILLING_AWARDEES, TAG_TITLE_AWARDEES},
+            {"about_event", TAG_STATUS_ABOUT_EVENT, TAG_BILLING_ABOUT_EVENT, TAG_TITLE_ABOUT_EVENT},
+            {"about_ganapp", TAG_STATUS_ABOUT_GANAPP, TAG_BILLING_ABOUT_GANAPP, TAG_TITLE_ABOUT_GANAPP},
+            {"about_mellavo", TAG_STATUS_ABOUT_MELLAVO, TAG_BILLING_ABOUT_MELLAVO, TAG_TITLE_ABOUT_MELLAVO},
+            {"event_feedback", TAG_STATUS_EVENT_FEEDBACK, TAG_BILLING_EVENT_FEEDBACK, TAG_TITLE_FEEDBACK},
+            {"privacy_policy", TAG_STATUS_POLICY, TAG_BILLING_POLICY, TAG_TITLE_PRIVACY},
+            {"terms_of_use", TAG_STATUS_TOS, TAG_BILLING_TOS, TAG_TITLE_TERMS},
+            {"survey", TAG_STATUS_SURVEY, TAG_BILLING_SURVEY, TAG_TITLE_SURVEY},
+            {"engagement", TAG_STATUS_ENGAGEMENT, TAG_BILLING_ENGAGEMENT, TAG_TITLE_ENGAGEMENT},
+    };
+
+    /**
+     * The shown flag of each profile tab, by the id of its entry in features/profSettings.
+     */
+    private static final String[][] PROFILE_FEATURE_KEYS = {
+            {"qr", TAG_PROFILE_QR},
+            {"mysched", TAG_PROFILE_MYSCHED},
+            {"materials", TAG_PROFILE_MATERIALS},
+    };
 
     /**
      * This order is the order of the array getProfileNavigation returns.
@@ -442,6 +474,25 @@ public class NavigationUtils {
         PROFILE_NAV[] toReturn = new PROFILE_NAV[navList.size()];
 
         return (PROFILE_NAV[]) navList.toArray(toReturn);
+    }
+
+    /**
+     * Stores a features entry of the content under the keys of the info entry or profile tab its
+     * id names; an id that names neither stores nothing.
+     */
+    public static void setFeature(Context context, Feature feature) {
+        for (String[] keys : INFO_FEATURE_KEYS) {
+            if (keys[0].equals(feature.id)) {
+                PreferencesWrapper.setInfoStatus(context, keys[1], feature.status);
+                PreferencesWrapper.setInfoBilling(context, keys[2], feature.billing);
+                PreferencesWrapper.setInfoLabel(context, keys[3], feature.title);
+            }
+        }
+        for (String[] keys : PROFILE_FEATURE_KEYS) {
+            if (keys[0].equals(feature.id)) {
+                PreferencesWrapper.setInfoStatus(context, keys[1], feature.status);
+            }
+        }
     }
 
 

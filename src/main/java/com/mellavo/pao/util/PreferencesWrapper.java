@@ -37,15 +37,23 @@ public class PreferencesWrapper {
      * The event's code from the cached event; "" while none is cached.
      */
     public static String getEventCode(Context context) {
+        Event event = getEvent(context);
+        return event != null ? event.eventCode : "";
+    }
+
+    /**
+     * The cached event, or null while none is cached.
+     */
+    public static Event getEvent(Context context) {
         String contentProperties = getContentProperties(context);
         try {
             if (JSONObjectWrapper.isValid(contentProperties)) {
-                return new Event(new JSONObjectWrapper(contentProperties)).eventCode;
+                return new Event(new JSONObjectWrapper(contentProperties));
             }
         } catch (JSONException e) {
             PrintException.print(context, e);
         }
-        return "";
+        return null;
     }
 
     /**
@@ -145,6 +153,10 @@ public class PreferencesWrapper {
         return getDefaultSharedPreferences(context).getLong(key, -1);
     }
 
+    public static void setInfoBilling(Context context, String key, long billing) {
+        getDefaultSharedPreferences(context).edit().putLong(key, billing).apply();
+    }
+
     /**
      * Whether an info entry is shown; shown when not set.
      */
@@ -153,9 +165,20 @@ public class PreferencesWrapper {
     }
 
     /**
+     * Also stores a profile tab's flag, under its enable_profile_ key.
+     */
+    public static void setInfoStatus(Context context, String key, boolean status) {
+        getDefaultSharedPreferences(context).edit().putBoolean(key, status).apply();
+    }
+
+    /**
      * An info entry's title; fallback when not set.
      */
     public static String getInfoLabel(Context context, String key, String fallback) {
         return getDefaultSharedPreferences(context).getString(key, fallback);
+    }
+
+    public static void setInfoLabel(Context context, String key, String title) {
+        getDefaultSharedPreferences(context).edit().putString(key, title).apply();
     }
 }

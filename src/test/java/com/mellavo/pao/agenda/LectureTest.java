@@ -82,11 +82,12 @@ public class LectureTest {
         detail.get().onOptionsItemSelected(bookmark(detail));
         assertNotNull(stored());
         assertEquals(R.drawable.ic_check, icon(bookmark(detail)));
-        assertEquals("entry.148440129=Keynote%3A+Care+Across+the+Lifespan"
+        assertEquals("entry.148440129=Cardiac+Views+Step+by+Step"
                 + "&entry.1711679953=ana.reyes%40example.com&entry.221970273=%2B1+555+0100"
                 + "&entry.1126521831=Ana+Reyes&entry.1446247414=Added",
                 server.takeRequest(10, TimeUnit.SECONDS).getBody().readUtf8());
-        TestSupport.waitFor(() -> texts(day(main.get(), 0)).contains("Opening Plenary *"));
+        // The day marks the lecture's session, which has another lecture too.
+        TestSupport.waitFor(() -> texts(day(main.get(), 0)).contains("Workshop: Point-of-Care Ultrasound *"));
         detail.pause().stop().destroy();
 
         // Opened again, the bookmarked lecture offers to remove it.
@@ -98,7 +99,7 @@ public class LectureTest {
         assertEquals(R.drawable.ic_add, icon(bookmark(detail)));
         assertEquals("entry.1446247414=Removed",
                 server.takeRequest(10, TimeUnit.SECONDS).getBody().readUtf8().replaceAll(".*&", ""));
-        TestSupport.waitFor(() -> texts(day(main.get(), 0)).contains("Opening Plenary"));
+        TestSupport.waitFor(() -> texts(day(main.get(), 0)).contains("Workshop: Point-of-Care Ultrasound"));
         detail.pause().stop().destroy();
         main.pause().stop().destroy();
         server.shutdown();
@@ -108,10 +109,10 @@ public class LectureTest {
         return new Intent(RuntimeEnvironment.getApplication(), screen).putExtra("com.mellavo.eesy.EXTRA_KEY_ID", id);
     }
 
-    /** Opens d0s1's lecture as its session's list does, and waits for it and the event. */
+    /** Opens d0s3a, a lecture of session d0s3, as its session's list does; waits for it and the event. */
     private static ActivityController<LectureDetailActivity> openLecture() {
         ActivityController<LectureDetailActivity> controller = Robolectric.buildActivity(
-                LectureDetailActivity.class, intent(LectureDetailActivity.class, "d0s1")).setup();
+                LectureDetailActivity.class, intent(LectureDetailActivity.class, "d0s3a")).setup();
         TestSupport.waitFor(() -> controller.get().event != null && bookmark(controller).isVisible());
         return controller;
     }
@@ -125,7 +126,7 @@ public class LectureTest {
     }
 
     private static MyLecture stored() {
-        return Realm.getDefaultInstance().where(MyLecture.class).equalTo("id", "d0s1").findFirst();
+        return Realm.getDefaultInstance().where(MyLecture.class).equalTo("id", "d0s3a").findFirst();
     }
 
     private static String text(Activity activity, int id) {

@@ -3,6 +3,7 @@ package com.mellavo.pao.agenda;
 import static com.mellavo.pao.agenda.ScheduleScreen.day;
 import static com.mellavo.pao.agenda.ScheduleScreen.texts;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -140,27 +141,36 @@ public class ScheduleTest {
         server.shutdown();
     }
 
+    /** Opened before the window, nothing is asked; back at the schedule inside it, Bluetooth is. */
     @Test
-    public void unregisteredUserWithBluetoothOffIsAskedToEnableIt() {
-        ActivityController<MainActivity> controller = startInOpenWindow();
+    public void unregisteredUserWithBluetoothOffIsAskedToEnableItOnReturnInsideTheWindow() {
+        openWindow(3600000);
+        ActivityController<MainActivity> controller = ScheduleScreen.start();
+        TestSupport.settle();
+        assertNull(ShadowDialog.getLatestDialog());
+        controller.pause().stop();
+        openWindow(-3600000);
+        controller.restart().resume();
+        TestSupport.waitFor(() -> ShadowDialog.getLatestDialog() != null);
         assertEquals("To register, You must allow your bluetooth to be enabled to catch the attendance beacon.",
                 latestMessage());
         controller.pause().stop().destroy();
     }
 
-    /**
-     * Opens the first tab's registration window around now, starts the launcher and brings it back
-     * to the front: the schedule checks the registration when it starts, with the tabs read before.
-     */
+    /** Opens the first tab's registration window around now and starts the launcher. */
     private ActivityController<MainActivity> startInOpenWindow() {
-        SimpleDateFormat format = new SimpleDateFormat("M/d/yyyy HH:mm", Locale.US);
-        long now = System.currentTimeMillis();
-        content.child("tabs/0/registrationStartTime").setValue(format.format(new Date(now - 3600000)));
-        content.child("tabs/0/registrationEndTime").setValue(format.format(new Date(now + 3600000)));
+        openWindow(-3600000);
         ActivityController<MainActivity> controller = ScheduleScreen.start();
-        controller.pause().stop().restart().resume();
         TestSupport.waitFor(() -> ShadowDialog.getLatestDialog() != null);
         return controller;
+    }
+
+    /** Sets the first tab's registration window to the two hours from now plus offset. */
+    private void openWindow(long offset) {
+        SimpleDateFormat format = new SimpleDateFormat("M/d/yyyy HH:mm", Locale.US);
+        long now = System.currentTimeMillis() + offset;
+        content.child("tabs/0/registrationStartTime").setValue(format.format(new Date(now)));
+        content.child("tabs/0/registrationEndTime").setValue(format.format(new Date(now + 7200000)));
     }
 
     private static String latestMessage() {

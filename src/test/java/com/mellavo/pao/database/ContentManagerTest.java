@@ -12,6 +12,7 @@ import com.mellavo.eesylib.util.TimeUtils;
 import com.mellavo.pao.MainApp;
 import com.mellavo.pao.data.model.Agenda;
 import com.mellavo.pao.data.model.Filter;
+import com.mellavo.pao.data.model.Lecture;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -22,8 +23,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Job 12: ContentManager's user events and agenda filters. Its lectures are stored and read back
- * by a session's list (LectureTest).
+ * Job 12: ContentManager's user events, agenda filters and lecture flags. Its lectures are also
+ * stored and read back by a session's list (LectureTest).
  */
 @RunWith(RobolectricTestRunner.class)
 public class ContentManagerTest {
@@ -72,6 +73,24 @@ public class ContentManagerTest {
         check(app, manager, "[d0s3, d3s1]", "1:Day 0", "1:Day 3", "2:Select All", "3:Select All",
                 "2:Cardiology", "2:General", "3:Workshop");
         check(app, manager, null, "1:Select All", "3:Plenary");
+        manager.closeDatabaseManager();
+    }
+
+    /** A lecture stored and selected again keeps its three flags, each way round. */
+    @Test
+    public void lecturesKeepTheirFlags() {
+        MainApp app = (MainApp) RuntimeEnvironment.getApplication();
+        ContentManager manager = app.openContentManager();
+        manager.insertLecture(true, false, "", "s1", true, "First", "s1a", "", 2, 2, "", "s1", "100", "200", "", "");
+        manager.insertLecture(false, true, "", "s1", false, "Second", "s1b", "", 2, 2, "", "s1", "300", "400", "", "");
+        Cursor cursor = manager.selectLectures("s1");
+        List<String> flags = new ArrayList<>();
+        for (int i = 0; i < cursor.getCount(); i++) {
+            Lecture lecture = Lecture.parse(cursor, i);
+            flags.add(lecture.allowAskAnonymous + " " + lecture.allowSurvey + " " + lecture.isRatable);
+        }
+        cursor.close();
+        assertEquals("[true false true, false true false]", flags.toString());
         manager.closeDatabaseManager();
     }
 

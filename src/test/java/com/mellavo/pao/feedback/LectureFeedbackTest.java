@@ -8,6 +8,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.v4.app.DialogFragment;
@@ -21,6 +22,8 @@ import com.mellavo.pao.MainActivity;
 import com.mellavo.pao.MainApp;
 import com.mellavo.pao.R;
 import com.mellavo.pao.agenda.LectureDetailActivity;
+import com.mellavo.pao.agenda.LectureListActivity;
+import com.mellavo.pao.agenda.ScheduleScreen;
 import com.mellavo.pao.data.model.RatingAgenda;
 import com.mellavo.pao.data.model.RatingExpert;
 import com.mellavo.pao.data.model.User;
@@ -34,6 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 import java.util.concurrent.TimeUnit;
@@ -140,6 +144,46 @@ public class LectureFeedbackTest {
                 + "ana.reyes@example.com|Which scale do you use?\n"
                 + "d0s5a|The First Hour After Stroke|Symposium: Stroke Care Pathways|Anonymous|Anonymous|"
                 + "And after discharge?\n", text.toString());
+    }
+
+    /**
+     * From the launcher: a session, its lecture, a speaker's ask control, then the question is stored
+     * with that speaker; the signed-in user's own speaker row (ex08) offers neither rate nor ask.
+     */
+    @Test
+    public void aSpeakerIsAskedFromTheLectureButNotOnTheUsersOwnRow() {
+        ActivityController<MainActivity> launcher = ScheduleScreen.start();
+        List<View> sessions = ScheduleScreen.rows(ScheduleScreen.day(launcher.get(), 0));
+        sessions.get(sessions.size() - 1).performClick();
+        ActivityController<LectureListActivity> session = Robolectric.buildActivity(LectureListActivity.class,
+                shadowOf(launcher.get()).getNextStartedActivity()).setup();
+        RecyclerView lectures = session.get().findViewById(R.id.recyclerview);
+        waitFor(() -> ScheduleScreen.texts(lectures).contains("Rehabilitation From Day One"));
+        ScheduleScreen.rows(lectures).get(3).performClick();
+        screen = Robolectric.buildActivity(LectureDetailActivity.class,
+                shadowOf(session.get()).getNextStartedActivity()).setup();
+        LectureDetailActivity detail = (LectureDetailActivity) screen.get();
+        waitFor(() -> detail.findViewById(R.id.tv_rate_session).isShown());
+
+        View own = expertRow(detail, "Dr. Ana Reyes");
+        assertFalse(own.findViewById(R.id.btn_rating).isShown() || own.findViewById(R.id.btn_ask).isShown());
+        View speaker = expertRow(detail, "Dr. Priya Raman");
+        assertTrue(speaker.findViewById(R.id.btn_rating).isShown());
+        speaker.findViewById(R.id.btn_ask).performClick();
+        ActivityController<AskQuestionActivity> ask = Robolectric.buildActivity(AskQuestionActivity.class,
+                shadowOf(detail).getNextStartedActivity()).setup();
+        EditText question = ask.get().findViewById(R.id.input_question);
+        waitFor(() -> ((TextView) ask.get().findViewById(R.id.tv_title)).length() > 0);
+        question.setText("Who leads the first session?");
+        ask.get().findViewById(R.id.btn_submit).performClick();
+        waitFor(() -> question.length() == 0);
+
+        Map<String, Object> stored = ((Map<String, Map<String, Object>>) read("question")).values().iterator().next();
+        assertEquals("d0s5b|ex02|Dr. Priya Raman|Who leads the first session?", stored.get("lectureId") + "|"
+                + stored.get("expertId") + "|" + stored.get("expertName") + "|" + stored.get("question"));
+        ask.pause().stop().destroy();
+        session.pause().stop().destroy();
+        launcher.pause().stop().destroy();
     }
 
     /** Starts the launcher, which stores the signed-in user's profile, then closes it. */

@@ -145,17 +145,27 @@ public class InfoMenuTest {
         }
     }
 
-    /** Both entries open the companies screen, each with its node and title. */
+    /**
+     * Both entries open the companies screen, each with its node and title (the demo's features
+     * relabel Partners); a company opens its web page, one without a page nothing.
+     */
     @Test
-    public void partnersAndExhibitorsListTheirCompanies() throws Exception {
+    public void partnersAndExhibitorsListTheirCompaniesWhichOpenTheirPages() throws Exception {
+        MainApp.getContentDatabaseReference().child("info/partner/pt02/webUrl").setValue(null);
         Intent intent = openInfo(R.string.navigation_exhibitor);
         assertEquals(Company.EXHIBITOR_KEY_NODE, intent.getStringExtra(KEY_ID));
         assertEquals(main.getString(R.string.navigation_exhibitor), intent.getStringExtra(TITLE));
-        intent = openInfo(R.string.navigation_partner);
+        intent = openInfo("Sponsors");
         assertEquals(Company.PARTNER_KEY_NODE, intent.getStringExtra(KEY_ID));
         Activity companies = start(intent);
         waitForText(companies, "Vantrelle Diagnostics\nPlatinum Partner");
-        assertTrue(shown(companies).startsWith(main.getString(R.string.navigation_partner)));
+        assertTrue(shown(companies).startsWith("Sponsors"));
+
+        intent = clickRow(companies, 0);
+        assertEquals(WebActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals("https://example.com/vantrelle", intent.getStringExtra("url"));
+        assertEquals("Vantrelle Diagnostics", intent.getStringExtra(TITLE));
+        assertNull(clickRow(companies, 1));
     }
 
     @Test
@@ -253,6 +263,10 @@ public class InfoMenuTest {
      * this title; returns the Intent it started.
      */
     private Intent openInfo(int titleRes) throws Exception {
+        return openInfo(RuntimeEnvironment.getApplication().getString(titleRes));
+    }
+
+    private Intent openInfo(String title) throws Exception {
         if (main == null) {
             main = (MainActivity) start(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
             TestSupport.waitFor(() -> main.event != null);
@@ -260,12 +274,12 @@ public class InfoMenuTest {
         }
         ListView list = main.findViewById(R.id.lv_info);
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            if (main.getString(titleRes).equals(list.getAdapter().getItem(i))) {
+            if (title.equals(list.getAdapter().getItem(i))) {
                 list.performItemClick(null, i, i);
                 return shadowOf(main).getNextStartedActivity();
             }
         }
-        throw new AssertionError("no entry " + main.getString(titleRes));
+        throw new AssertionError("no entry " + title);
     }
 
     private Activity start(Intent intent) throws Exception {

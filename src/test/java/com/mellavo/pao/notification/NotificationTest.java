@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -25,6 +26,7 @@ import java.util.List;
 
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.SocketPolicy;
 
 import org.junit.After;
 import org.junit.Test;
@@ -56,7 +58,7 @@ public class NotificationTest {
     }
 
     @Test
-    public void theListSyncsTheFeedAndTheBadgeCountsTheUnread() throws Exception {
+    public void theLauncherSyncsTheFeedAndTheListMarksItRead() throws Exception {
         String updated = ago(1);
         String[] rows = {row("1", "First", ago(3)), row("2", "Second", ago(2)), row("-1", "Hidden", ago(2)),
                 row("4", "", ago(2)), row("5", "Untimed", "")};
@@ -68,8 +70,7 @@ public class NotificationTest {
         startLauncher();
         assertEquals("0", badge());
 
-        // Back from the list before its sync ends: the notices stay unread.
-        openList().pause().stop().destroy();
+        // The launcher syncs the event's sheet: the badge counts its unread notices.
         runSync();
         assertEquals("/feeds/list/demo-notifications/1/public/values?alt=json", server.takeRequest().getPath());
         TestSupport.waitFor(() -> "2".equals(badge()));
@@ -90,16 +91,26 @@ public class NotificationTest {
         list.pause().stop().destroy();
     }
 
+    /** A push syncs the sheet again: a notice added since raises the badge; an unreachable feed changes nothing. */
     @Test
-    public void aPushMessageRedrawsTheBadge() {
+    public void aPushMessageSyncsTheNewNoticeIntoTheBadge() throws Exception {
+        server.enqueue(new MockResponse().setBody(feed(ago(2), row("1", "First", ago(3)))));
+        server.enqueue(new MockResponse().setBody(feed(ago(1), row("1", "First", ago(3)), row("2", "Second", ago(1)))));
+        server.enqueue(new MockResponse().setSocketPolicy(SocketPolicy.DISCONNECT_AT_START));
+        System.setProperty(SHEETS_URL, server.url("/").toString());
         startLauncher();
-        TextView before = launcher.get().findViewById(R.id.badge_text);
-        Realm.getDefaultInstance().executeTransaction(realm -> {
-            realm.createObject(Notification.class).setUnread(true);
-        });
-        app.sendBroadcast(new Intent("com.google.android.c2dm.intent.RECEIVE"));
+        runSync();
         TestSupport.waitFor(() -> "1".equals(badge()));
+
+        TextView before = launcher.get().findViewById(R.id.badge_text);
+        app.sendBroadcast(new Intent("com.google.android.c2dm.intent.RECEIVE"));
+        runSync();
+        TestSupport.waitFor(() -> "2".equals(badge()));
         assertNotSame(before, launcher.get().findViewById(R.id.badge_text));
+
+        app.sendBroadcast(new Intent("com.google.android.c2dm.intent.RECEIVE"));
+        runSync();
+        assertEquals("2", badge());
     }
 
     private void startLauncher() {
@@ -122,8 +133,9 @@ public class NotificationTest {
         return list;
     }
 
-    /** Runs the sync the list started, until it reports. */
+    /** Runs the next sync started (by the launcher, the list or a push), until it reports. */
     private void runSync() {
+        shadowOf(Looper.getMainLooper()).idle();
         Intent start = shadowOf(app).getNextStartedService();
         int reports = shadowOf(app).getBroadcastIntents().size();
         Robolectric.buildService(SyncService.class, start).create().startCommand(0, 1);

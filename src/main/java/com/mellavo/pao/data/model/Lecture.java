@@ -158,13 +158,12 @@ public class Lecture implements Serializable {
 
         cursor.moveToPosition(position);
         Lecture lecture = new Lecture();
-        // Boolean.valueOf is true only for the text "true", ignoring case. Null, "1" or any other
-        // text gives false.
-        lecture.allowAskAnonymous = Boolean.valueOf(cursor.getString(cursor.getColumnIndex("allowAskAnonymous")));
-        lecture.allowSurvey = Boolean.valueOf(cursor.getString(cursor.getColumnIndex("allowAskAnonymous")));
+        // The flags are stored as 1 or 0.
+        lecture.allowAskAnonymous = cursor.getInt(cursor.getColumnIndex("allowAskAnonymous")) == 1;
+        lecture.allowSurvey = cursor.getInt(cursor.getColumnIndex("allowSurvey")) == 1;
         lecture.description = cursor.getString(cursor.getColumnIndex("description"));
         lecture.agendaId = cursor.getString(cursor.getColumnIndex("agendaId"));
-        lecture.isRatable = Boolean.valueOf(cursor.getString(cursor.getColumnIndex("isRatable")));
+        lecture.isRatable = cursor.getInt(cursor.getColumnIndex("isRatable")) == 1;
         lecture.lecture = cursor.getString(cursor.getColumnIndex("lecture"));
         lecture.lectureId = cursor.getString(cursor.getColumnIndex("lectureId"));
         lecture.pollUrl = cursor.getString(cursor.getColumnIndex("pollUrl"));

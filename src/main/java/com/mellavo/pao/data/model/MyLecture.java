@@ -23,6 +23,10 @@ public class MyLecture extends RealmObject implements BaseModel, RealmModel {
     public static final String COL_END_TIME = "endTime";
 
     private String id;
+    /**
+     * The id of the lecture's session, which the day's list marks.
+     */
+    private String agendaId;
     private long startTime;
     private long endTime;
     private String lecture;
@@ -149,6 +153,10 @@ public class MyLecture extends RealmObject implements BaseModel, RealmModel {
 
     public void setId(String id) {
         this.id = id;
+    }
+
+    public void setAgendaId(String agendaId) {
+        this.agendaId = agendaId;
     }
 
     public long getStartTime() {
