@@ -67,7 +67,15 @@ public class DayScheduleFragment extends FirebaseFragment implements ListAction.
     private SectionedRecyclerViewAdapter sectionedRecyclerViewAdapter;
     private boolean isBookmarkAllowed;
     private DatabaseReference agendaChildDatabaseReference;
+    private RealmResults<MyLecture> myLectures;
     private Event event;
+
+    private RealmChangeListener<RealmResults<MyLecture>> myLectureChangeListener = new RealmChangeListener<RealmResults<MyLecture>>() {
+        @Override
+        public void onChange(RealmResults<MyLecture> lectures) {
+            updateUI();
+        }
+    };
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
@@ -128,13 +136,9 @@ public class DayScheduleFragment extends FirebaseFragment implements ListAction.
 
                 if (query != null && query.findAll() != null) {
                     // Redraws the list whenever bookmarked lectures change, so bookmark state in
-                    // the sections stays current.
-                    query.findAll().addChangeListener(new RealmChangeListener<RealmResults<MyLecture>>() {
-                        @Override
-                        public void onChange(RealmResults<MyLecture> lectures) {
-                            updateUI();
-                        }
-                    });
+                    // the sections stays current. Removed again in onStop.
+                    myLectures = query.findAll();
+                    myLectures.addChangeListener(myLectureChangeListener);
                 }
             }
 
@@ -165,6 +169,9 @@ public class DayScheduleFragment extends FirebaseFragment implements ListAction.
         if (agendaChildDatabaseReference != null) {
             agendaChildDatabaseReference.removeEventListener(agendaChildListener);
         }
+        if (myLectures != null) {
+            myLectures.removeChangeListener(myLectureChangeListener);
+        }
         super.onStop();
     }
 
@@ -192,15 +199,15 @@ public class DayScheduleFragment extends FirebaseFragment implements ListAction.
 
         @Override
         public void onChildRemoved(DataSnapshot dataSnapshot) {
+            // Only removals act here. Added, changed, moved and cancelled events are ignored.
+            Agenda agenda = Agenda.parse(dataSnapshot);
 
+            MyLecture.removeNonExistentEntry(agenda.id, defaultRealm);
         }
 
         @Override
         public void onChildMoved(DataSnapshot dataSnapshot, String s) {
-            // Only moves act here. Added, changed, removed and cancelled events are ignored.
-            Agenda agenda = Agenda.parse(dataSnapshot);
 
-            MyLecture.removeNonExistentEntry(agenda.id, defaultRealm);
         }
 
         @Override
@@ -313,9 +320,9 @@ public class DayScheduleFragment extends FirebaseFragment implements ListAction.
                     sectionedRecyclerViewAdapter.notifyDataSetChanged();
 
                     // Position 0 means no ongoing slot or the first one, so no scroll happens
-                    // then.
+                    // then. The banner's row comes before the slots.
                     if (indexToScrollTo > 0) {
-                        layoutManager.scrollToPositionWithOffset(indexToScrollTo, 0);
+                        layoutManager.scrollToPositionWithOffset(indexToScrollTo + 1, 0);
                     }
                 }
                 refreshLayout.setRefreshing(false);
@@ -342,11 +349,8 @@ public class DayScheduleFragment extends FirebaseFragment implements ListAction.
 
                 DebugLog.w(DayScheduleFragment.this, "SetContentUITask agendaTime:" + FormatUtility.getFormattedDate(dateStart, "yyyy.MM.dd HH:mm") + "|content:" + (cachedContent == null ? "NULL" : cachedContent) + "***");
 
-                // Only a missing cache returns false, and then updateUI is skipped.
-                if (cachedContent == null)  return false;
-
-                // Invalid JSON leaves the list empty, which shows the empty view.
-                if (JSONArrayWrapper.isValid(cachedContent)) {
+                // A missing cache or invalid JSON leaves the list empty, which shows the empty view.
+                if (cachedContent != null && JSONArrayWrapper.isValid(cachedContent)) {
                     JSONArrayWrapper jsonArray = new JSONArrayWrapper(cachedContent);
 
                     for (int i = 0; i < jsonArray.length(); i++) {

@@ -61,6 +61,7 @@ public class LectureDetailActivity extends FirebaseActivity implements RateDialo
   private SectionedRecyclerViewAdapter sectionedRecyclerViewAdapter;
 
   private AppBarLayout appBarLayout;
+  private AppBarLayout.OnOffsetChangedListener offsetChangedListener;
   private TextView tvLabel, tvOngoing, tvTime, tvVenue, tvPoll, tvRateSession, tvDesc, tvEvaluation;
   private ImageView ivHeader;
   private View containerTime;
@@ -154,8 +155,7 @@ public class LectureDetailActivity extends FirebaseActivity implements RateDialo
     // as is.
     lectureId = getIntent().getStringExtra("com.mellavo.eesy.EXTRA_KEY_ID");
 
-    // Read once per creation. Later session ratings update tvRateSession through onRateResult, not
-    // through this field.
+    // Read on creation and again after a session rating, so later snapshots keep the rated mark.
     mRatingSession = defaultRealm.where(RatingAgenda.class).equalTo("sessionId", lectureId).findFirst();
   }
 
@@ -191,7 +191,9 @@ public class LectureDetailActivity extends FirebaseActivity implements RateDialo
       invalidateOptionsMenu();
       tvLabel.setText(lecture.lecture);
 
-      appBarLayout.addOnOffsetChangedListener(new AppBarLayout.OnOffsetChangedListener() {
+      // The listener of the previous call is replaced, not added to.
+      appBarLayout.removeOnOffsetChangedListener(offsetChangedListener);
+      offsetChangedListener = new AppBarLayout.OnOffsetChangedListener() {
         boolean isShown = false;
         int scrollRange = -1;
 
@@ -219,7 +221,8 @@ public class LectureDetailActivity extends FirebaseActivity implements RateDialo
             }
           }
         }
-      });
+      };
+      appBarLayout.addOnOffsetChangedListener(offsetChangedListener);
 
       // An end time of -1 means there is no end, so the start is reused and a single time is
       // shown.
@@ -233,6 +236,7 @@ public class LectureDetailActivity extends FirebaseActivity implements RateDialo
         containerTime.setSelected(true);
       } else {
         tvOngoing.setVisibility(View.GONE);
+        containerTime.setSelected(false);
       }
 
       if (!TextUtils.isEmpty(lecture.description)) {
@@ -488,6 +492,7 @@ public class LectureDetailActivity extends FirebaseActivity implements RateDialo
   public void onRateResult(boolean isSuccess, RateDialog.Category rateCategory) {
     if (isSuccess) {
       if (RateDialog.Category.AGENDA == rateCategory) {
+        mRatingSession = defaultRealm.where(RatingAgenda.class).equalTo("sessionId", lectureId).findFirst();
         tvRateSession.setSelected(true);
       } else if (RateDialog.Category.EXPERT == rateCategory) {
         sectionedRecyclerViewAdapter.notifyDataSetChanged();

@@ -295,6 +295,7 @@ public class LectureListActivity extends FirebaseActivity implements View.OnClic
                     }
 
                 }
+                if(dateCursor != null) dateCursor.close();
 
                 contentManager.closeDatabaseManager();
             }

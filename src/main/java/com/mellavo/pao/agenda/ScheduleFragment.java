@@ -147,6 +147,7 @@ public class ScheduleFragment extends FirebaseFragment implements AppFgNotifList
   private DatabaseReference eventDatabaseReference;
   private DatabaseReference tabsDatabaseReference;
   private DatabaseReference agendaDatabaseReference;
+  private List<ValueEventListener> agendaValueListeners = new ArrayList<>();
   private DatabaseReference beaconsDatabaseReference;
 
   private DatabaseReference luTabsDatabaseReference;
@@ -381,6 +382,14 @@ public class ScheduleFragment extends FirebaseFragment implements AppFgNotifList
   private TextView tvBadgCnt;
   private MenuItem menuNotif, menuFilter;
   private int unreadNotifCount;
+  private RealmResults<Notification> unreadNotifs;
+  private RealmChangeListener<RealmResults<Notification>> unreadNotifsChangeListener = new RealmChangeListener<RealmResults<Notification>>() {
+    @Override
+    public void onChange(RealmResults<Notification> element) {
+      unreadNotifCount = element.size();
+      updateNotifBadgeCount();
+    }
+  };
 
   // UI Methods
 
@@ -512,6 +521,13 @@ public class ScheduleFragment extends FirebaseFragment implements AppFgNotifList
     if (tabsDatabaseReference != null) {
       tabsDatabaseReference.removeEventListener(tabsValueListener);
     }
+    if (agendaDatabaseReference != null) {
+      for (ValueEventListener agendaValueListener : agendaValueListeners) {
+        agendaDatabaseReference.removeEventListener(agendaValueListener);
+      }
+    }
+    agendaValueListeners.clear();
+    unreadNotifs.removeChangeListener(unreadNotifsChangeListener);
 
     ((MainApp) getActivity().getApplication()).disableBeaconNotifications();
 
@@ -1001,11 +1017,7 @@ public class ScheduleFragment extends FirebaseFragment implements AppFgNotifList
     }
     // fetch and parse agenda
     if (HardwareUtility.isInternetAvailable(getActivity())) {
-      agendaDatabaseReference = Agenda.query(
-          contentDatabaseReference,
-          _startOfDay,
-          _endOfDay,
-          new ValueEventListener() {
+      ValueEventListener agendaValueListener = new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
               DebugLog.w(
@@ -1033,8 +1045,8 @@ public class ScheduleFragment extends FirebaseFragment implements AppFgNotifList
               }
 
               // agendaLastUpdateDetected is shared by every day and reflects the most recent
-              // last-update callback. While it is false, this listener stays attached, and later
-              // remote changes keep arriving here.
+              // last-update callback. While it is false, this listener stays attached until
+              // onStop, and later remote changes keep arriving here.
               if (agendaLastUpdateDetected && agendaDatabaseReference != null) {
                 agendaDatabaseReference.removeEventListener(this);
               }
@@ -1052,8 +1064,14 @@ public class ScheduleFragment extends FirebaseFragment implements AppFgNotifList
                 agendaDatabaseReference.removeEventListener(this);
               }
             }
-          }
-      );
+          };
+      // Listed so that onStop can remove every day's listener from the agenda node.
+      agendaValueListeners.add(agendaValueListener);
+      agendaDatabaseReference = Agenda.query(
+          contentDatabaseReference,
+          _startOfDay,
+          _endOfDay,
+          agendaValueListener);
     }
   }
 
@@ -1650,8 +1668,12 @@ public class ScheduleFragment extends FirebaseFragment implements AppFgNotifList
                   parsedEndTime,
                   arrayWrapper.toString());
             }
+            cursor.close();
 
             return true;
+          }
+          if (cursor != null) {
+            cursor.close();
           }
         }
       } catch (JSONException e) {
@@ -1675,18 +1697,16 @@ public class ScheduleFragment extends FirebaseFragment implements AppFgNotifList
    */
 
   private void checkNotifCount() {
-    RealmResults<Notification> realmResults = ((FirebaseActivity) getActivity())
+    // The listener moves to the new results instead of being added once more.
+    if (unreadNotifs != null) {
+      unreadNotifs.removeChangeListener(unreadNotifsChangeListener);
+    }
+    unreadNotifs = ((FirebaseActivity) getActivity())
         .getDefaultRealm().where(Notification.class)
         .equalTo("isUnRead", true)
         .findAll();
-    realmResults.addChangeListener(new RealmChangeListener<RealmResults<Notification>>() {
-      @Override
-      public void onChange(RealmResults<Notification> element) {
-        unreadNotifCount = element.size();
-        updateNotifBadgeCount();
-      }
-    });
-    unreadNotifCount = realmResults.size();
+    unreadNotifs.addChangeListener(unreadNotifsChangeListener);
+    unreadNotifCount = unreadNotifs.size();
     updateNotifBadgeCount();
   }
 

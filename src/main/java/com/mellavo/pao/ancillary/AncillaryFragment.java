@@ -68,6 +68,10 @@ public class AncillaryFragment
 
     @Override
     public void onStop(){
+        // A query that has not answered yet is dropped; the next start issues a new one.
+        if(ancillaryDatabaseReference != null){
+            ancillaryDatabaseReference.removeEventListener(ancillaryValueListener);
+        }
         super.onStop();
     }
 
@@ -123,6 +127,7 @@ public class AncillaryFragment
             if(ancillaryDatabaseReference != null){
                 ancillaryDatabaseReference.removeEventListener(this);
             }
+            refreshLayout.setRefreshing(false);
         }
     };
 

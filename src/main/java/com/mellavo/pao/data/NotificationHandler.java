@@ -36,8 +36,8 @@ public class NotificationHandler {
     }
 
     /**
-     * Does one import and then closes the Realm instance, so a handler supports a single
-     * deserialize call.
+     * Does one import. syncData closes the Realm instance afterwards, so a handler supports a
+     * single sync.
      */
     private void deserialize(JSONObject object) throws JSONException, IllegalStateException{
         // The feed-wide "updated" time is stamped on every imported row. This is how a feed that
@@ -119,13 +119,12 @@ public class NotificationHandler {
                 });
             }
         }
-
-        realm.close();
     }
 
     /**
      * Returns true only if download, parse and import all finish. Only the listed exceptions are
-     * caught; any other exception propagates to the caller.
+     * caught; any other exception propagates to the caller. The Realm instance is closed on every
+     * path.
      */
     public boolean syncData(String link){
         try{
@@ -137,6 +136,9 @@ public class NotificationHandler {
         }
         catch (JSONException | IllegalStateException | StringIndexOutOfBoundsException | IOException e){
             e.printStackTrace();
+        }
+        finally {
+            realm.close();
         }
 
         return false;

@@ -33,6 +33,7 @@ public class SyncService extends Service {
             Intent intent = new Intent(FILTER_ACTION);
             intent.putExtra(EXTRA_MESSAGE, aBoolean);
             sendBroadcast(intent);
+            stopSelf();
         }
     }
 

@@ -353,6 +353,7 @@ public class ContentManager {
             // Works only because the code-based select includes USER_EVENT_ID in its projection.
             rowId = cursor.getLong(cursor.getColumnIndex(USER_EVENT_ID));
         }
+        if(cursor != null) { cursor.close(); }
 
         DebugLog.w(context, "getUserEventId rowId:" + rowId + "|eventCode:" + (userEventCode == null ? "NULL" : userEventCode) + "***");
 
@@ -591,11 +592,8 @@ public class ContentManager {
             contentValues.put(AGENDA_SUBSPECIALTY	        	, subspecialty		                );
             contentValues.put(AGENDA_OBJECT					    , agendaJSONObjectWrapper.toString());
 
-            String whereClause = AGENDA_ID + " LIKE ?";
-            // Updates every agenda whose id contains agendaId, not only an equal one: id "7" also
-            // updates "17" and "70". AGENDA_ID is not rewritten, so those rows keep their ids but
-            // take this agenda's times, category, subspecialty and JSON.
-            String[] whereArgs = { "%" + agendaId + "%" };
+            String whereClause = AGENDA_ID + " = ?";
+            String[] whereArgs = { agendaId };
 
             rowsAffected = database.update(AGENDA_TABLE, contentValues, whereClause, whereArgs);
 
@@ -634,7 +632,9 @@ public class ContentManager {
 
         DebugLog.w("ContentManager", "containsAgenda agendaId:" + agendaId + "|cursorCount:" + (cursor != null ? cursor.getCount() : "NULL") + "***");
 
-        return cursor != null && cursor.getCount() > 0;
+        boolean contains = cursor != null && cursor.getCount() > 0;
+        if(cursor != null) { cursor.close(); }
+        return contains;
     }
 
 
@@ -947,12 +947,14 @@ public class ContentManager {
 
         DebugLog.w("ContentManager", "containsLecture lectureId:" + lectureId + "|cursorCount:" + (cursor != null ? cursor.getCount() : "NULL") + "***");
 
-        return cursor != null && cursor.getCount() > 0;
+        boolean contains = cursor != null && cursor.getCount() > 0;
+        if(cursor != null) { cursor.close(); }
+        return contains;
     }
 
 
     /**
-     * Get All Lectures whose Symposium Id contains the given id.
+     * Get All Lectures whose Symposium Id is the given id.
      *
      * @param agendaId the id matched against the Symposium Id
      * @return the Cursor Object of the matching Lectures.
@@ -978,10 +980,9 @@ public class ContentManager {
                 LECTURE_VENUE,
         };
 
-        String selection                    = LECTURE_SYMPOSIUM_ID + " LIKE ?";
-        // Matched against symposiumId, not the agendaId column, by substring. An empty id returns
-        // every lecture, and null searches for the text "null".
-        String[] selectionArgs              = { "%" + agendaId + "%"  };
+        String selection                    = LECTURE_SYMPOSIUM_ID + " = ?";
+        // Matched against symposiumId, not the agendaId column. Null searches for the text "null".
+        String[] selectionArgs              = { String.valueOf(agendaId) };
         String sortOder                     = LECTURE_TIME_START + " ASC";
 
         Cursor cursor = database.query(true, LECTURES_TABLE, columns, selection, selectionArgs, null, null, sortOder, null);
@@ -1053,11 +1054,9 @@ public class ContentManager {
         contentValues.put(LECTURE_TRACK						, track						);
         contentValues.put(LECTURE_VENUE				        , venue		                );
 
-        String whereClause = LECTURE_LECTURE_ID + " LIKE ?";
-        // Same substring rule as agendas: lectureId "3" also updates "13" and "30". A null
-        // lectureId becomes the text "%null%". containsLecture matched the trimmed id exactly, so
-        // a lecture found there can still update more rows here.
-        String[] whereArgs = { "%" + lectureId + "%" };
+        String whereClause = LECTURE_LECTURE_ID + " = ?";
+        // A null lectureId becomes the text "null".
+        String[] whereArgs = { String.valueOf(lectureId) };
 
         rowsAffected = database.update(LECTURES_TABLE, contentValues, whereClause, whereArgs);
 
@@ -1076,11 +1075,10 @@ public class ContentManager {
      */
     public int deleteLecture(String lectureId) {
 
-        // Deletes every lecture whose id contains lectureId. An empty string gives "%%" and
-        // deletes all lectures. A null gives "%null%".
-        String[] whereArgs = { "%" + lectureId + "%" };
+        // Deletes the lectures with exactly this id. A null gives the text "null".
+        String[] whereArgs = { String.valueOf(lectureId) };
 
-        return database.delete(LECTURES_TABLE, LECTURE_LECTURE_ID + " LIKE ?", whereArgs);
+        return database.delete(LECTURES_TABLE, LECTURE_LECTURE_ID + " = ?", whereArgs);
     }
 
     /**

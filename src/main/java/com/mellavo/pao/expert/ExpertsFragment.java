@@ -94,7 +94,10 @@ public class ExpertsFragment extends FirebaseFragment implements ListAction.OnEx
       // whenever data at this location is updated.
       DebugLog.w(ExpertsFragment.this, "onDataChange dataSnapshotExists:"
           + ((dataSnapshot != null) ? dataSnapshot.toString() : "NULL") + "***");
-      // When the snapshot does not exist, dataList keeps its previous contents.
+      // When the snapshot does not exist, dataList is emptied, which shows the empty view.
+      if (!dataSnapshot.exists() && dataList != null) {
+        dataList.clear();
+      }
       if (dataSnapshot.exists()) {
         if (dataList == null) {
           dataList = new ArrayList<>();

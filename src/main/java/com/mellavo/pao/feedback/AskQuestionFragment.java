@@ -42,6 +42,7 @@ public class AskQuestionFragment extends FirebaseFragment {
   private ProgressBar progressBar;
   private TextView tvTrack, tvTopic;
   private TextInputEditText etQuestion;
+  private TextWatcher questionWatcher;
   private CheckBox cbAnonymous;
   private View btnSubmit;
 
@@ -154,7 +155,9 @@ public class AskQuestionFragment extends FirebaseFragment {
         doSendQuestion();
       }
     });
-    etQuestion.addTextChangedListener(new TextWatcher() {
+    // The watcher of the previous update is replaced, not added to.
+    etQuestion.removeTextChangedListener(questionWatcher);
+    questionWatcher = new TextWatcher() {
       @Override public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
 
       @Override public void onTextChanged(CharSequence s, int start, int before, int count) {}
@@ -166,7 +169,8 @@ public class AskQuestionFragment extends FirebaseFragment {
           btnSubmit.setEnabled(true);
         }
       }
-    });
+    };
+    etQuestion.addTextChangedListener(questionWatcher);
   }
 
   private ValueEventListener agendaEventListener = new ValueEventListener() {
@@ -201,8 +205,11 @@ public class AskQuestionFragment extends FirebaseFragment {
       }
     }
 
+    // Without a lecture, updateUI shows the error.
     @Override
-    public void onCancelled(DatabaseError databaseError) {}
+    public void onCancelled(DatabaseError databaseError) {
+      updateUI();
+    }
   };
 
   private void doSendQuestion() {

@@ -86,12 +86,16 @@ public class FilterFragment extends FirebaseFragment implements FilterSection.Fi
 		DebugLog.w(this, "onStart filtersSet:"+filtersSet+"***");
 
 		refreshLayout.setRefreshing(true);
-		// This is a one-shot read. The listener removes itself after the first result, so onStop
-		// has nothing to detach.
+		// This is a one-shot read. The listener removes itself after the first result, or onStop
+		// removes it when none came.
 		filterDatabaseReference = Filter.query(contentDatabaseReference, filterValueListener);
 	}
 	@Override
-	public void onStop() { super.onStop(); }
+	public void onStop() {
+		if (filterDatabaseReference != null)
+			filterDatabaseReference.removeEventListener(filterValueListener);
+		super.onStop();
+	}
 
 
 	protected void updateUI() {

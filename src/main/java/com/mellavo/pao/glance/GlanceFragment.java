@@ -100,6 +100,8 @@ public class GlanceFragment extends FirebaseFragment {
 			}
 		}
 		@Override
-		public void onCancelled(DatabaseError databaseError) { }
+		public void onCancelled(DatabaseError databaseError) {
+			refreshLayout.setRefreshing(false);
+		}
 	};
 }

@@ -331,8 +331,7 @@ public class NavigationUtils {
                     break;
                 case ANCILLARY:
                     billing = PreferencesWrapper.getInfoBilling(context, TAG_BILLING_ANCILLARY);
-                    // ANCILLARY reads no status key and is always listed.
-                    navStatus = true;
+                    navStatus = PreferencesWrapper.getInfoStatus(context, TAG_STATUS_ANCILLARY);
                     label = PreferencesWrapper.getInfoLabel(context, TAG_TITLE_ANCILLARY, context
                             .getString(R.string.navigation_ancillary));
                     navItem.setTitleSrc(label);

@@ -3,6 +3,7 @@ package com.mellavo.pao.agenda;
 import static com.mellavo.pao.agenda.ScheduleScreen.day;
 import static com.mellavo.pao.agenda.ScheduleScreen.texts;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,6 +13,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.design.widget.TabLayout;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -19,6 +21,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.google.firebase.database.DatabaseReference;
+import com.mellavo.eesylib.util.TimeUtils;
 import com.mellavo.pao.MainActivity;
 import com.mellavo.pao.MainApp;
 import com.mellavo.pao.R;
@@ -36,6 +39,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.text.SimpleDateFormat;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
@@ -84,6 +88,41 @@ public class ScheduleTest {
         content.child("properties/isPollActivated").setValue(false);
         ActivityController<MainActivity> controller = ScheduleScreen.start();
         assertEquals(List.of("Dec 5", "Dec 6", "Dec 7", "Dec 8"), tabs(controller.get()));
+        controller.pause().stop().destroy();
+    }
+
+    /** A day without sessions stops its spinner and shows the empty view. */
+    @Test
+    public void dayWithoutSessionsShowsTheEmptyView() {
+        content.child("tabs/1/date").setValue("2019-12-09");
+        ActivityController<MainActivity> controller = ScheduleScreen.start();
+        SwipeRefreshLayout refresh = (SwipeRefreshLayout) day(controller.get(), 1).getParent();
+        View empty = ((View) refresh.getParent()).findViewById(R.id.empty_view);
+        TestSupport.waitFor(() -> empty.getVisibility() == View.VISIBLE);
+        assertFalse(refresh.isRefreshing());
+        controller.pause().stop().destroy();
+    }
+
+    /**
+     * Stopped, the schedule takes no more of the day's content (here with no last-update marker,
+     * which keeps each day listened to); started again, it shows what changed meanwhile.
+     */
+    @Test
+    public void stoppedScheduleTakesNoContentAndShowsItWhenBack() {
+        content.child("lastupdate/agenda").setValue(null);
+        ActivityController<MainActivity> controller = ScheduleScreen.start();
+        controller.pause().stop();
+        // Past the 10 s in which a fetched day is not stored again.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
+        long late = 1575558000000L; // Dec 5, 15:00
+        session("lateSession", late, late + 3600000);
+        TestSupport.settle();
+        String cached = PreferencesWrapper.getContentAgenda(controller.get(),
+                TimeUtils.getStartOfDay(late), TimeUtils.getEndOfDay(late));
+        assertFalse(cached.contains("lateSession"));
+
+        controller.restart().resume();
+        TestSupport.waitFor(() -> texts(day(controller.get(), 0)).contains("lateSession"));
         controller.pause().stop().destroy();
     }
 

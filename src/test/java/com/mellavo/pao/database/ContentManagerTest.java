@@ -69,6 +69,12 @@ public class ContentManagerTest {
         moved.category = "Workshop";
         long day3 = TimeUtils.getStartOfDay(moved.getTimeStart());
         manager.insertAgenda(moved.getJSONObject(), day3, TimeUtils.getEndOfDay(day3));
+        // An agenda whose id is part of d3s1's, stored and then updated, leaves d3s1 as it is.
+        Agenda part = Agenda.parse(agendas.child("d3s1"));
+        part.id = "d3s";
+        part.category = "Plenary";
+        manager.insertAgenda(part.getJSONObject(), day3, TimeUtils.getEndOfDay(day3));
+        manager.insertAgenda(part.getJSONObject(), day3, TimeUtils.getEndOfDay(day3));
 
         check(app, manager, "[d0s3, d3s1]", "1:Day 0", "1:Day 3", "2:Select All", "3:Select All",
                 "2:Cardiology", "2:General", "3:Workshop");
@@ -92,6 +98,37 @@ public class ContentManagerTest {
         cursor.close();
         assertEquals("[true false true, false true false]", flags.toString());
         manager.closeDatabaseManager();
+    }
+
+    /** A session's lectures, and a lecture's update and deletion, match whole ids, not parts. */
+    @Test
+    public void lectureIdsAreMatchedWhole() {
+        MainApp app = (MainApp) RuntimeEnvironment.getApplication();
+        ContentManager manager = app.openContentManager();
+        manager.insertLecture(false, false, "", "s1", false, "First", "s1a", "", 2, 2, "", "s1", "100", "200", "", "");
+        manager.insertLecture(false, false, "", "s10", false, "Tenth", "s1ab", "", 2, 2, "", "s10", "300", "400", "", "");
+        Cursor cursor = manager.selectLectures("s1");
+        Lecture renamed = Lecture.parse(cursor, 0);
+        cursor.close();
+        renamed.lecture = "Renamed";
+        manager.insertLecture(renamed);
+        assertEquals("[Renamed]", titles(manager, "s1"));
+        assertEquals("[Tenth]", titles(manager, "s10"));
+
+        assertEquals(0, manager.deleteLecture(""));
+        assertEquals(1, manager.deleteLecture("s1a"));
+        assertEquals("[Tenth]", titles(manager, "s10"));
+        manager.closeDatabaseManager();
+    }
+
+    private static String titles(ContentManager manager, String agendaId) {
+        Cursor cursor = manager.selectLectures(agendaId);
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < cursor.getCount(); i++) {
+            titles.add(Lecture.parse(cursor, i).lecture);
+        }
+        cursor.close();
+        return titles.toString();
     }
 
     /** Checks the filters ("category:title") as FilterActivity does, then lists the agendas selected. */

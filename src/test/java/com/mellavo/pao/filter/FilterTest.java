@@ -3,6 +3,7 @@ package com.mellavo.pao.filter;
 import static com.mellavo.pao.agenda.ScheduleScreen.day;
 import static com.mellavo.pao.agenda.ScheduleScreen.texts;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.support.v4.view.MenuItemCompat;
@@ -45,6 +46,13 @@ public class FilterTest {
         main.pause().stop().destroy();
     }
 
+    /** Left before its filters arrive, the screen takes no answer once it is gone. */
+    @Test
+    public void filterScreenLeftBeforeItsFiltersArrive() {
+        Robolectric.buildActivity(FilterActivity.class).create().start().stop().destroy();
+        TestSupport.settle();
+    }
+
     /**
      * Taps the schedule's filter button, toggles the filters named "type/title" on the filter
      * screen, goes Up, and comes back to the schedule with the result as the system does.
@@ -53,6 +61,9 @@ public class FilterTest {
         Toolbar toolbar = main.get().findViewById(R.id.toolbar);
         MenuItemCompat.getActionView(toolbar.getMenu().findItem(R.id.action_filter)).performClick();
         ShadowActivity.IntentForResult started = shadowOf(main.get()).getNextStartedActivityForResult();
+        // Started once, for its result.
+        shadowOf(main.get()).getNextStartedActivity();
+        assertNull(shadowOf(main.get()).getNextStartedActivity());
         main.pause().stop();
 
         ActivityController<FilterActivity> screen = Robolectric.buildActivity(FilterActivity.class, started.intent).setup();

@@ -26,6 +26,7 @@ import com.mellavo.pao.MainApp;
 import com.mellavo.pao.R;
 import com.mellavo.pao.TestSupport;
 import com.mellavo.pao.agenda.LectureDetailActivity;
+import com.mellavo.pao.ancillary.AncillaryActivity;
 import com.mellavo.pao.company.CompaniesActivity;
 import com.mellavo.pao.data.model.Company;
 import com.mellavo.pao.expert.ExpertProfileActivity;
@@ -97,12 +98,17 @@ public class InfoMenuTest {
 
     @Test
     public void ancillaryListsCategoriesAndOpensOne() throws Exception {
-        Activity categories = start(openInfo(R.string.navigation_ancillary));
+        Intent intent = openInfo(R.string.navigation_ancillary);
+        // Left before its content arrives, the screen takes no answer once it is gone.
+        Robolectric.buildActivity(AncillaryActivity.class, intent).create().start().stop().destroy();
+        TestSupport.settle();
+
+        Activity categories = start(intent);
         waitForText(categories, "Meetings");
         assertTrue(shown(categories).contains("Satellite Symposia\nSocial Events\nMeetings"));
 
         ((ListView) categories.findViewById(R.id.listView)).performItemClick(null, 0, 0);
-        Intent intent = shadowOf(categories).getNextStartedActivity();
+        intent = shadowOf(categories).getNextStartedActivity();
         assertEquals("Satellite Symposia", intent.getStringExtra(KEY_ID));
         Activity detail = start(intent);
         waitForText(detail, "Lunch Symposium: Living with Atrial Fibrillation");

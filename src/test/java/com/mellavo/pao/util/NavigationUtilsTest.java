@@ -3,7 +3,6 @@ package com.mellavo.pao.util;
 import static com.mellavo.pao.util.NavigationUtils.INFO_NAV.ABOUT_EVENT;
 import static com.mellavo.pao.util.NavigationUtils.INFO_NAV.ABOUT_GANAPP;
 import static com.mellavo.pao.util.NavigationUtils.INFO_NAV.ABOUT_MELLAVO;
-import static com.mellavo.pao.util.NavigationUtils.INFO_NAV.ANCILLARY;
 import static com.mellavo.pao.util.NavigationUtils.INFO_NAV.AWARDEES;
 import static com.mellavo.pao.util.NavigationUtils.INFO_NAV.ENGAGEMENT;
 import static com.mellavo.pao.util.NavigationUtils.INFO_NAV.EXHBITORS;
@@ -60,8 +59,8 @@ public class NavigationUtilsTest {
                 .putLong(NavigationUtils.TAG_BILLING_TOS, 2)
                 .commit();
 
-        // Survey hidden, Ancillary always listed; the unbilled keep the default order, first.
-        assertEquals(Arrays.asList(QUESTIONS, ANCILLARY, EXPERT, PARTNERS, EXHBITORS, AWARDEES,
+        // Survey and Ancillary hidden; the unbilled keep the default order, first.
+        assertEquals(Arrays.asList(QUESTIONS, EXPERT, PARTNERS, EXHBITORS, AWARDEES,
                 ABOUT_EVENT, ABOUT_GANAPP, ABOUT_MELLAVO, FEEDBACK, POLICY, ENGAGEMENT, TERMS, GLANCE),
                 NavigationUtils.getInfoNavigation(context));
         assertEquals("Faculty", EXPERT.getTitleSrc());
@@ -75,6 +74,6 @@ public class NavigationUtilsTest {
                 .putLong(NavigationUtils.TAG_BILLING_QUESTIONS, 9)
                 .commit();
         List<NavigationUtils.INFO_NAV> navigation = NavigationUtils.getInfoNavigation(context);
-        assertEquals(Arrays.asList(TERMS, GLANCE, QUESTIONS), navigation.subList(11, 14));
+        assertEquals(Arrays.asList(TERMS, GLANCE, QUESTIONS), navigation.subList(10, 13));
     }
 }

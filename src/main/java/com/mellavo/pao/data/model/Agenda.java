@@ -208,8 +208,9 @@ public class Agenda implements Serializable{
         agenda.program = EESYJsonParser.toString(item, "program");
         agenda.timeStart = EESYJsonParser.toString(item, "timeStart");
         agenda.timeEnd = EESYJsonParser.toString(item, "timeEnd");
-        if(TextUtils.isEmpty(agenda.timeEnd))
-            agenda.timeEnd = String.valueOf(TimeUtils.getEndOfDay(Long.valueOf(agenda.timeStart)));
+        // An empty end is filled with the end of the start day only when the start is all digits.
+        if(TextUtils.isEmpty(agenda.timeEnd) && agenda.getTimeStart() != -1)
+            agenda.timeEnd = String.valueOf(TimeUtils.getEndOfDay(agenda.getTimeStart()));
         agenda.sessionType = EESYJsonParser.toLong(item, "sessionType");
         agenda.schedType = EESYJsonParser.toLong(item, "schedType");
         agenda.track = EESYJsonParser.toString(item, "track");

@@ -57,6 +57,7 @@ public class Event implements Serializable {
      */
     public Event(JSONObjectWrapper obj) {
         if (obj == null) return;
+        formMyScheduleUrl = obj.get("formMyScheduleUrl", "");
         description = obj.get("description", "");
         eventCode = obj.get("eventCode", "");
         eventUrl = obj.get("eventUrl", "");
@@ -100,6 +101,7 @@ public class Event implements Serializable {
     public JSONObjectWrapper getJSONObject(){
         try {
             final JSONObjectWrapper obj = new JSONObjectWrapper();
+            obj.put("formMyScheduleUrl", formMyScheduleUrl);
             obj.put("description", description);
             obj.put("eventCode", eventCode);
             obj.put("eventUrl", eventUrl);

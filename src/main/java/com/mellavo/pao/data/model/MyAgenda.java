@@ -59,9 +59,9 @@ public class MyAgenda extends RealmObject implements BaseModel {
 
             // if realm not found
             if (!agenda.isValid()) {
-                // Stops at the first entry whose Realm object is no longer valid. Later entries
-                // are not checked, since reading from an invalid object throws.
-                break;
+                // Skips an entry whose Realm object is no longer valid, since reading from an
+                // invalid object throws. Later entries are still refreshed.
+                continue;
             }
 
             // The id is copied out because the callback runs later, when the Realm object may

@@ -64,10 +64,10 @@ public class MyLecture extends RealmObject implements BaseModel, RealmModel {
 
         for (final MyLecture lecture: myLectures){
 
-            // Stops at the first entry whose Realm object is no longer valid. Later entries are
-            // not checked, since reading from an invalid object throws.
+            // Skips an entry whose Realm object is no longer valid, since reading from an invalid
+            // object throws. Later entries are still refreshed.
             if(!lecture.isValid()){
-                break;
+                continue;
             }
 
             // The id is copied out because the callback runs later, when the Realm object may

@@ -41,6 +41,8 @@ public class ModelsTest {
         long start = TimeUtils.getStartOfDay(DEC_5);
         long end = TimeUtils.getEndOfDay(DEC_5);
         root.child("agenda/d0s2/timeEnd").setValue(null);
+        root.child("agenda/d0s4/timeEnd").setValue(null);
+        root.child("agenda/d0s4/timeStart").setValue("");
         root.child("lecture/d0s5b/timeEnd").setValue(null);
         root.child("info/expert/ex01/billing").setValue(9);
 
@@ -50,6 +52,8 @@ public class ModelsTest {
         assertEquals("ex07|Dr. Lucia Moreno|Hall A|stroke-poll", moderator.id + "|" + moderator.name
                 + "|" + agendas.get(0).venue.name + "|" + agendas.get(4).pollKey);
         assertEquals(end, agendas.get(1).getTimeEnd());
+        // Without an end and a start in digits, no end is made up.
+        assertEquals(-1, agendas.get(3).getTimeEnd());
 
         List<Lecture> lectures = all(read(l -> Lecture.query(root, start, end, l)), Lecture::parse);
         assertEquals("[d0s1, d0s3a, d0s4, d0s3b, d0s5a, d0s5b]", ids(lectures, x -> x.lectureId));
@@ -95,8 +99,6 @@ public class ModelsTest {
     public void cachedJsonFormsKeepTheirFields() throws Exception {
         DatabaseReference root = MainApp.getContentDatabaseReference();
         Event event = read(l -> Event.queryOnce(root, l)).getValue(Event.class);
-        // Left out of the cached form by the first commit; nothing reads it from the cache.
-        event.formMyScheduleUrl = null;
         assertEquals(describe(event), describe(new Event(new JSONObjectWrapper(event.getJSONObject().toString()))));
 
         for (DataSnapshot s : read(l -> Agenda.query(root, l)).getChildren()) {
