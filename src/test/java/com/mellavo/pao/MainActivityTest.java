@@ -15,7 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** Job 1: the launcher and its three sections. */
+/** The launcher and its three sections. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 

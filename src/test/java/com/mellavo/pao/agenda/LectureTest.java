@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-/** Jobs 3-4: a session's lecture list, and a lecture's screen with its bookmark. */
+/** A session's lecture list, and a lecture's screen with its bookmark. */
 @RunWith(RobolectricTestRunner.class)
 public class LectureTest {
 

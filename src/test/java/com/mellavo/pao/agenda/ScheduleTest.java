@@ -47,7 +47,7 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
-/** Jobs 1, 2, 9: the launcher's schedule: day tabs, a day's sessions by time slot, the check-in. */
+/** The launcher's schedule: day tabs, a day's sessions by time slot, the check-in. */
 @RunWith(RobolectricTestRunner.class)
 public class ScheduleTest {
     private final DatabaseReference content = MainApp.getContentDatabaseReference();

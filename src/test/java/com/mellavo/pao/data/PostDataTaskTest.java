@@ -13,7 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 12: PostDataTask, which the bookmark, rating and check-in forms post through. SyncReceiver
+ * PostDataTask, which the bookmark, rating and check-in forms post through. SyncReceiver
  * relays the sync result to the notification list (NotificationTest).
  */
 @RunWith(RobolectricTestRunner.class)

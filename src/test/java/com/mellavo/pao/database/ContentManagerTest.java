@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Job 12: ContentManager's user events, agenda filters and lecture flags. Its lectures are also
+ * ContentManager's user events, agenda filters and lecture flags. Its lectures are also
  * stored and read back by a session's list (LectureTest).
  */
 @RunWith(RobolectricTestRunner.class)

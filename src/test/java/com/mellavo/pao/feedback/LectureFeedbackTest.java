@@ -47,7 +47,7 @@ import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
 
 /**
- * Jobs 4-5: rating a session and a speaker from a lecture's detail screen, posted to a local form
+ * Rating a session and a speaker from a lecture's detail screen, posted to a local form
  * server, and asking a question, with the user the launcher stores from users/demo-user.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -35,7 +35,7 @@ import java.util.function.Supplier;
 
 import uk.co.senab.photoview.PhotoView;
 
-/** Job 6: the event's poll on the schedule's Poll tab and a lecture's poll, on the demo polls. */
+/** The event's poll on the schedule's Poll tab and a lecture's poll, on the demo polls. */
 @RunWith(RobolectricTestRunner.class)
 public class PollTest {
 

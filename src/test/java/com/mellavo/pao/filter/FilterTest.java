@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowActivity;
 
 import java.util.List;
 
-/** Job 7: the filter screen narrows the schedule it was opened from. */
+/** The filter screen narrows the schedule it was opened from. */
 @RunWith(RobolectricTestRunner.class)
 public class FilterTest {
 

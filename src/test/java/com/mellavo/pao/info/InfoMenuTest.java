@@ -58,7 +58,7 @@ import okhttp3.mockwebserver.MockWebServer;
 import okio.Buffer;
 
 /**
- * Job 10: each entry of the launcher's Info list starts its screen, which shows the demo content
+ * Each entry of the launcher's Info list starts its screen, which shows the demo content
  * (an emptied list, the empty view); a lecture's venue opens its map; an unknown key closes its
  * screen.
  */

@@ -36,7 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** Job 8: the schedule's unread badge, the notification list and its sync from the sheet feed. */
+/** The schedule's unread badge, the notification list and its sync from the sheet feed. */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationTest {
     private static final String SHEETS_URL = "pao.sheets.url";

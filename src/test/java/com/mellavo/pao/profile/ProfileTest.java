@@ -37,7 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** Job 11: the launcher's Profile section (my info, my schedule, materials). */
+/** The launcher's Profile section (my info, my schedule, materials). */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest {
     private static final String EXTRA_KEY_ID = "com.mellavo.eesy.EXTRA_KEY_ID";

@@ -31,7 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.Arrays;
 import java.util.List;
 
-/** Job 10: the info menu's entries, labels and order from preferences. */
+/** The info menu's entries, labels and order from preferences. */
 @RunWith(RobolectricTestRunner.class)
 public class NavigationUtilsTest {
 

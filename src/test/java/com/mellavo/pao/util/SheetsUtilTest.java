@@ -8,7 +8,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 12: SheetsUtil's feed URLs and event-code query. */
+/** SheetsUtil's feed URLs and event-code query. */
 @RunWith(RobolectricTestRunner.class)
 public class SheetsUtilTest {
 

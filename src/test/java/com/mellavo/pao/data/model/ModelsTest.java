@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Job 12: the models' queries, parse and cached JSON on the demo content. Filter, Beacons and
+ * The models' queries, parse and cached JSON on the demo content. Filter, Beacons and
  * Ancillary are read through their screens (FilterTest, ScheduleTest, InfoMenuTest).
  */
 @RunWith(RobolectricTestRunner.class)
