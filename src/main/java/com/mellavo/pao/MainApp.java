@@ -115,7 +115,7 @@ public class MainApp extends Application {
      */
     public ContentManager openContentManager() {
         ContentManager contentManager = new ContentManager();
-        return contentManager.openSQliteManager(this) ? contentManager : null;
+        return contentManager.openSQLiteManager(this) ? contentManager : null;
     }
 
     /*

@@ -379,7 +379,7 @@ public class ScheduleFragment extends FirebaseFragment implements AppFgNotifList
 
   private AppFgNotifListener notifReceiver;
   private ImageView ivNotif, ivFilter;
-  private TextView tvBadgCnt;
+  private TextView tvBadgeCnt;
   private MenuItem menuNotif, menuFilter;
   private int unreadNotifCount;
   private RealmResults<Notification> unreadNotifs;
@@ -562,7 +562,7 @@ public class ScheduleFragment extends FirebaseFragment implements AppFgNotifList
     ivNotif = (ImageView) actionViewNotif.findViewById(R.id.menu_badge_notif);
     ivFilter = (ImageView) actionViewFilter.findViewById(R.id.menu_badge_filter);
     containerBadgeCnt = actionViewNotif.findViewById(R.id.badge_container_text);
-    tvBadgCnt = (TextView) containerBadgeCnt.findViewById(R.id.badge_text);
+    tvBadgeCnt = (TextView) containerBadgeCnt.findViewById(R.id.badge_text);
 
     // checkNotifCount may run before the menu exists, so the badge is drawn again once its views
     // are found.
@@ -1717,7 +1717,7 @@ public class ScheduleFragment extends FirebaseFragment implements AppFgNotifList
     if (menuNotif != null) {
       ivNotif.setImageResource(R.drawable.ic_notifications);
       ivFilter.setImageResource(R.drawable.ic_filter);
-      tvBadgCnt.setText(String.valueOf(unreadNotifCount));
+      tvBadgeCnt.setText(String.valueOf(unreadNotifCount));
       containerBadgeCnt.setVisibility(View.VISIBLE);
     }
   }

@@ -16,7 +16,7 @@ public class SyncService extends Service {
     /**
      * The handler is created here, so its Realm instance lives on this worker thread.
      */
-    private class NotifictionsSyncTask extends AsyncTask<String, Void, Boolean>{
+    private class NotificationsSyncTask extends AsyncTask<String, Void, Boolean>{
         @Override
         protected Boolean doInBackground(String... params) {
             String url = params[0];
@@ -50,7 +50,7 @@ public class SyncService extends Service {
             String url = intent.getStringExtra(URL);
             // Every start command begins its own task on the shared pool, so repeated starts can
             // run syncs in parallel.
-            new NotifictionsSyncTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, url);
+            new NotificationsSyncTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, url);
         }
         // If the process is killed, the last intent is redelivered and the sync runs again.
         return START_REDELIVER_INTENT;

@@ -22,7 +22,7 @@ import java.util.Map;
 
 /**
  * Wraps one SQLiteDatabase handle for the user event, agenda and lecture tables. Every query
- * method uses that handle directly, so openDatabaseManager or openSQliteManager must have
+ * method uses that handle directly, so openDatabaseManager or openSQLiteManager must have
  * succeeded first. Returned cursors are handed to the caller without being closed here.
  */
 public class ContentManager {
@@ -176,12 +176,12 @@ public class ContentManager {
     }
 
     /**
-     * openSQliteManager.
+     * openSQLiteManager.
      *
      * @param context the context
      * @return the boolean
      */
-    public boolean openSQliteManager(Context context){
+    public boolean openSQLiteManager(Context context){
 
         // The current handle is closed even when context is null, so a false result always means
         // no database is open.
@@ -216,7 +216,7 @@ public class ContentManager {
      */
     public void closeSQLiteManager() {
 
-        // Requires a prior openSQliteManager call, the only place sqliteManager is assigned.
+        // Requires a prior openSQLiteManager call, the only place sqliteManager is assigned.
         sqliteManager.close();
     }
 
@@ -426,9 +426,9 @@ public class ContentManager {
                 };
 
         // Newest start time first.
-        String sortOder = USER_EVENT_START_TIME + " DESC";
+        String sortOrder = USER_EVENT_START_TIME + " DESC";
 
-        return database.query(true, USER_EVENT_TABLE, projection, null, null, null, null, sortOder, null);
+        return database.query(true, USER_EVENT_TABLE, projection, null, null, null, null, sortOrder, null);
     }
 
 
@@ -703,7 +703,7 @@ public class ContentManager {
      */
     public Cursor selectAgenda(ArrayList<String> dayTimeStamp, ArrayList<String> subspecialties, ArrayList<String> categories) {
 
-        String sortOder                     = AGENDA_TIME_START_OF_DAY + " ASC";
+        String sortOrder                    = AGENDA_TIME_START_OF_DAY + " ASC";
 
         String[] columns = {
                 AGENDA_ID,
@@ -809,7 +809,7 @@ public class ContentManager {
 
         DebugLog.w("ContentManager", "selectAgenda selection:" + selection.toString() + "|args:" + selectionArgsLogHolder.toString() + "***");
 
-        Cursor cursor = database.query(true, AGENDA_TABLE, columns, selection.toString(), selectionArgs, null, null, sortOder, null);
+        Cursor cursor = database.query(true, AGENDA_TABLE, columns, selection.toString(), selectionArgs, null, null, sortOrder, null);
 
 
         return cursor;
@@ -983,9 +983,9 @@ public class ContentManager {
         String selection                    = LECTURE_SYMPOSIUM_ID + " = ?";
         // Matched against symposiumId, not the agendaId column. Null searches for the text "null".
         String[] selectionArgs              = { String.valueOf(agendaId) };
-        String sortOder                     = LECTURE_TIME_START + " ASC";
+        String sortOrder                    = LECTURE_TIME_START + " ASC";
 
-        Cursor cursor = database.query(true, LECTURES_TABLE, columns, selection, selectionArgs, null, null, sortOder, null);
+        Cursor cursor = database.query(true, LECTURES_TABLE, columns, selection, selectionArgs, null, null, sortOrder, null);
         return cursor;
     }
 

@@ -1,10 +1,10 @@
 package com.mellavo.pao.data.model;
 
 /**
- * Shared column names. COL_UPDATE_TIMESTMP matches the field queried in
+ * Shared column names. COL_UPDATE_TIMESTAMP matches the field queried in
  * NotificationHandler.needsUpdate.
  */
 public interface BaseModel {
     String COL_ID = "id";
-    String COL_UPDATE_TIMESTMP = "updateTimestamp";
+    String COL_UPDATE_TIMESTAMP = "updateTimestamp";
 }

@@ -4,13 +4,13 @@ import io.realm.RealmObject;
 
 /**
  * Leaflet record stored in Realm. The COL_ constants hold field names used in Realm queries, so
- * renaming a field means changing its constant too; COL_LOCAL_URL names the field localUri.
+ * renaming a field means changing its constant too.
  */
 public class Leaflet extends RealmObject implements BaseModel {
 
     public static final String COL_NAME = "name";
     public static final String COL_COMPANY = "company";
-    public static final String COL_LOCAL_URL = "localUri";
+    public static final String COL_LOCAL_URI = "localUri";
 
     private String name;
     private String company;
