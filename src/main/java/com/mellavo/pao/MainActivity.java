@@ -163,7 +163,7 @@ public class MainActivity extends FirebaseActivity implements BottomNavigationVi
             infoNavigation = NavigationUtils.getInfoNavigation(this);
             List<String> titles = new ArrayList<>();
             for (NavigationUtils.INFO_NAV navItem : infoNavigation) {
-                titles.add(navItem.getTitleSrc());
+                titles.add(navItem.getTitle());
             }
             lvInfo.setAdapter(new ArrayAdapter<>(this, R.layout.item_single_text, R.id.tv_label, titles));
         }
@@ -179,23 +179,23 @@ public class MainActivity extends FirebaseActivity implements BottomNavigationVi
         switch (navItem) {
             case PARTNERS:
                 intent.putExtra("com.mellavo.eesy.EXTRA_KEY_ID", Company.PARTNER_KEY_NODE);
-                intent.putExtra("com.mellavo.eesy.EXTRA_TITLE", navItem.getTitleSrc());
+                intent.putExtra("com.mellavo.eesy.EXTRA_TITLE", navItem.getTitle());
                 break;
             case EXHBITORS:
                 intent.putExtra("com.mellavo.eesy.EXTRA_KEY_ID", Company.EXHIBITOR_KEY_NODE);
-                intent.putExtra("com.mellavo.eesy.EXTRA_TITLE", navItem.getTitleSrc());
+                intent.putExtra("com.mellavo.eesy.EXTRA_TITLE", navItem.getTitle());
                 break;
             case FEEDBACK:
                 intent.putExtra("url", event != null ? event.feedbackUrl : null);
-                intent.putExtra("com.mellavo.eesy.EXTRA_TITLE", navItem.getTitleSrc());
+                intent.putExtra("com.mellavo.eesy.EXTRA_TITLE", navItem.getTitle());
                 break;
             case POLICY:
                 intent.putExtra("url", event != null ? event.privacyPolicyUrl : null);
-                intent.putExtra("com.mellavo.eesy.EXTRA_TITLE", navItem.getTitleSrc());
+                intent.putExtra("com.mellavo.eesy.EXTRA_TITLE", navItem.getTitle());
                 break;
             case TERMS:
                 intent.putExtra("url", event != null ? event.termsOfServiceUrl : null);
-                intent.putExtra("com.mellavo.eesy.EXTRA_TITLE", navItem.getTitleSrc());
+                intent.putExtra("com.mellavo.eesy.EXTRA_TITLE", navItem.getTitle());
                 break;
             default:
                 break;

@@ -460,11 +460,11 @@ public class LectureDetailActivity extends FirebaseActivity implements RateDialo
         String strContact = FormatUtility.isValidTrim(user.getContactNumber()) ? user.getContactNumber().trim() : "none";
         // Field keys are joined with their encoded values in a fixed order. Only the last value
         // passes true to appendUrlValue.
-        String strRole = "entry.148440129" + AppUtils.appendUrlValue(lecture.lecture, false) + "entry.1711679953" + AppUtils.appendUrlValue(strEmail, false) +
+        String body = "entry.148440129" + AppUtils.appendUrlValue(lecture.lecture, false) + "entry.1711679953" + AppUtils.appendUrlValue(strEmail, false) +
             "entry.221970273" + AppUtils.appendUrlValue(strContact, false) + "entry.1126521831" + AppUtils.appendUrlValue(strName, false) +
             "entry.1446247414" + AppUtils.appendUrlValue(addStatus, true);
 
-        DebugLog.w(this, "body:" + strRole + "***");
+        DebugLog.w(this, "body:" + body + "***");
         new PostDataTask(new DataTaskCallback() {
           @Override
           public void onSuccess() {
@@ -475,7 +475,7 @@ public class LectureDetailActivity extends FirebaseActivity implements RateDialo
           public void onFailure() {
 
           }
-        }).execute(event.formMyScheduleUrl, strRole);
+        }).execute(event.formMyScheduleUrl, body);
 
       }
     } catch (UnsupportedEncodingException e) {

@@ -260,12 +260,12 @@ public class LectureListActivity extends FirebaseActivity implements View.OnClic
             DebugLog.w(LectureListActivity.this, "updateUI contentManager:"
                     + (contentManager != null ? "OKAY" : "NULL") + "***");
             if(contentManager != null) {
-                Cursor dateCursor = contentManager.selectLectures(agendaFilter);
+                Cursor lectureCursor = contentManager.selectLectures(agendaFilter);
                 DebugLog.w(LectureListActivity.this, "updateUI cursorCount:"
-                        + (dateCursor != null ? dateCursor.getCount() : "NULL") + "***");
-                if(dateCursor != null && dateCursor.getCount() > 0) {
-                    for (int i = 0; i < dateCursor.getCount(); i++) {
-                        Lecture lecture = Lecture.parse(dateCursor, i);
+                        + (lectureCursor != null ? lectureCursor.getCount() : "NULL") + "***");
+                if(lectureCursor != null && lectureCursor.getCount() > 0) {
+                    for (int i = 0; i < lectureCursor.getCount(); i++) {
+                        Lecture lecture = Lecture.parse(lectureCursor, i);
 
                         // Rows that share a lectureId go into one section. Its header uses the
                         // times of the first such row.
@@ -295,7 +295,7 @@ public class LectureListActivity extends FirebaseActivity implements View.OnClic
                     }
 
                 }
-                if(dateCursor != null) dateCursor.close();
+                if(lectureCursor != null) lectureCursor.close();
 
                 contentManager.closeDatabaseManager();
             }

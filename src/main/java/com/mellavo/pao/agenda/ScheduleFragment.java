@@ -770,8 +770,8 @@ public class ScheduleFragment extends FirebaseFragment implements AppFgNotifList
         "setTabs jsonArrayWrapper:"
             + (jsonArrayWrapper != null ? jsonArrayWrapper.toString() : "NULL")
             + "***");
-    boolean isAgendaEmpty = jsonArrayWrapper == null;
-    if (!isAgendaEmpty && jsonArrayWrapper.length() > 0) {
+    boolean isTabsMissing = jsonArrayWrapper == null;
+    if (!isTabsMissing && jsonArrayWrapper.length() > 0) {
       List<Tab> tabList = new ArrayList<>();
       for (int i = 0; i < jsonArrayWrapper.length(); i++) {
         Tab tab = Tab.parse(jsonArrayWrapper.getJSONObjectWrapper(i));
@@ -884,7 +884,7 @@ public class ScheduleFragment extends FirebaseFragment implements AppFgNotifList
         PrintException.print(getActivity(), e);
       }
     }
-    return !isAgendaEmpty;
+    return !isTabsMissing;
   }
 
   /**
@@ -1441,8 +1441,8 @@ public class ScheduleFragment extends FirebaseFragment implements AppFgNotifList
     /**
      * Create the fragment for one day (or the poll) and store it along with its tab title
      */
-    private void populateFragments(long timeStart, int numberOfDays, boolean isPollActivated) {
-      if (isPollActivated) {
+    private void populateFragments(long timeStart, int numberOfDays, boolean isPollPage) {
+      if (isPollPage) {
         dayFragment = PollFragment.getNewInstance();
         tabTitles.add("Poll");
       } else {
@@ -1461,8 +1461,8 @@ public class ScheduleFragment extends FirebaseFragment implements AppFgNotifList
      * Returns -1 for the poll so that it never matches today. Tab dates are parsed as
      * "yyyy-MM-dd".
      */
-    private long populateFragments(Tab tab, boolean isPollActivated) {
-      if (isPollActivated) {
+    private long populateFragments(Tab tab, boolean isPollPage) {
+      if (isPollPage) {
         dayFragment = PollFragment.getNewInstance();
         scheduleFragments.add(dayFragment);
         return -1;

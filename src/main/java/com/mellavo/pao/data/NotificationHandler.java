@@ -50,9 +50,9 @@ public class NotificationHandler {
 
         RealmQuery<Notification> query = realm.where(Notification.class);
         query.equalTo("timeupdated", timeUpdated);
-        long isExisting = query.count();
+        long existingCount = query.count();
 
-        boolean hasNotice = isExisting >= 1;
+        boolean hasNotice = existingCount >= 1;
 
         boolean isSheetEmpty = isEmpty(object);
         // Import only when no row carries this feed time and the feed has entries. A feed that was
@@ -162,8 +162,8 @@ public class NotificationHandler {
     public boolean needsUpdate(long timeUpdated, Class c) {
         RealmQuery query = realm.where(c);
         query.equalTo("updateTimestamp", timeUpdated);
-        long isExisting = query.count();
+        long existingCount = query.count();
 
-        return isExisting < 1;
+        return existingCount < 1;
     }
 }

@@ -144,7 +144,7 @@ public class ExpertsFragment extends FirebaseFragment implements ListAction.OnEx
   }
 
   @Override
-  public void onRateExpert(String expertId, String rating) {
+  public void onRateExpert(String expertId, String expertName) {
     // do nothing
   }
 }

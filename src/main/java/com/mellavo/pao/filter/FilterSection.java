@@ -41,8 +41,8 @@ public class FilterSection extends StatelessSection {
 	/**
 	 * Takes the single filter whose filterType labels the header.
 	 */
-	public void setSectionFilter(Filter list) {
-		this.sectionFilter = list;
+	public void setSectionFilter(Filter sectionFilter) {
+		this.sectionFilter = sectionFilter;
 	}
 
 	@Override
@@ -58,7 +58,7 @@ public class FilterSection extends StatelessSection {
 		final ChildViewHolder viewHolder = (ChildViewHolder) holder;
 		final Filter filter = dataList.get(position);
 
-		final int s = dataList.size();
+		final int itemCount = dataList.size();
 		try {
 			viewHolder.tvLabel.setText(filter.filterTitle);
 
@@ -84,7 +84,7 @@ public class FilterSection extends StatelessSection {
 
 			// Only the last row of the section hides its divider. With 3 items, position 2 has
 			// none.
-			if (position == s - 1) {
+			if (position == itemCount - 1) {
 				viewHolder.divider.setVisibility(View.GONE);
 			} else {
 				viewHolder.divider.setVisibility(View.VISIBLE);

@@ -282,11 +282,11 @@ public class NavigationUtils {
             this.billing = billing;
         }
 
-        public String getTitleSrc() {
+        public String getTitle() {
             return title;
         }
 
-        public void setTitleSrc(String title) {
+        public void setTitle(String title) {
             this.title = title;
         }
 
@@ -320,93 +320,93 @@ public class NavigationUtils {
                             .getString(R.string.navigation_questions));
                     // The title is set before the status check, so hidden entries are relabelled
                     // too.
-                    navItem.setTitleSrc(label);
+                    navItem.setTitle(label);
                     break;
                 case GLANCE:
                     billing = PreferencesWrapper.getInfoBilling(context, TAG_BILLING_GLANCE);
                     navStatus = PreferencesWrapper.getInfoStatus(context, TAG_STATUS_GLANCE);
                     label = PreferencesWrapper.getInfoLabel(context, TAG_TITLE_GLANCE, context
                             .getString(R.string.navigation_program_at_glance));
-                    navItem.setTitleSrc(label);
+                    navItem.setTitle(label);
                     break;
                 case ANCILLARY:
                     billing = PreferencesWrapper.getInfoBilling(context, TAG_BILLING_ANCILLARY);
                     navStatus = PreferencesWrapper.getInfoStatus(context, TAG_STATUS_ANCILLARY);
                     label = PreferencesWrapper.getInfoLabel(context, TAG_TITLE_ANCILLARY, context
                             .getString(R.string.navigation_ancillary));
-                    navItem.setTitleSrc(label);
+                    navItem.setTitle(label);
                     break;
                 case EXPERT:
                     billing = PreferencesWrapper.getInfoBilling(context, TAG_BILLING_EXPERTS);
                     navStatus = PreferencesWrapper.getInfoStatus(context, TAG_STATUS_EXPERTS);
                     label = PreferencesWrapper.getInfoLabel(context, TAG_TITLE_EXPERTS, context.getString(R.string.navigation_speaker));
-                    navItem.setTitleSrc(label);
+                    navItem.setTitle(label);
                     break;
                 case PARTNERS:
                     billing = PreferencesWrapper.getInfoBilling(context, TAG_BILLING_PARTNERS);
                     navStatus = PreferencesWrapper.getInfoStatus(context, TAG_STATUS_PARTNERS);
                     label = PreferencesWrapper.getInfoLabel(context, TAG_TITLE_PARTNERS, context.getString(R.string.navigation_partner));
-                    navItem.setTitleSrc(label);
+                    navItem.setTitle(label);
                     break;
                 case EXHBITORS:
                     billing = PreferencesWrapper.getInfoBilling(context, TAG_BILLING_EXHIBITORS);
                     navStatus = PreferencesWrapper.getInfoStatus(context, TAG_STATUS_EXHIBITORS);
                     label = PreferencesWrapper.getInfoLabel(context, TAG_TITLE_EXHIBITORS, context.getString(R.string.navigation_exhibitor));
-                    navItem.setTitleSrc(label);
+                    navItem.setTitle(label);
                     break;
                 case AWARDEES:
                     billing = PreferencesWrapper.getInfoBilling(context, TAG_BILLING_AWARDEES);
                     navStatus = PreferencesWrapper.getInfoStatus(context, TAG_STATUS_AWARDEES);
                     label = PreferencesWrapper.getInfoLabel(context, TAG_TITLE_AWARDEES, context.getString(R.string.navigation_awardee));
-                    navItem.setTitleSrc(label);
+                    navItem.setTitle(label);
                     break;
                 case ABOUT_EVENT:
                     billing = PreferencesWrapper.getInfoBilling(context, TAG_BILLING_ABOUT_EVENT);
                     navStatus = PreferencesWrapper.getInfoStatus(context, TAG_STATUS_ABOUT_EVENT);
                     label = PreferencesWrapper.getInfoLabel(context, TAG_TITLE_ABOUT_EVENT, context.getString(R.string.navigation_about_event));
-                    navItem.setTitleSrc(label);
+                    navItem.setTitle(label);
                     break;
                 case ABOUT_GANAPP:
                     billing = PreferencesWrapper.getInfoBilling(context, TAG_BILLING_ABOUT_GANAPP);
                     navStatus = PreferencesWrapper.getInfoStatus(context, TAG_STATUS_ABOUT_GANAPP);
                     label = PreferencesWrapper.getInfoLabel(context, TAG_TITLE_ABOUT_GANAPP, context.getString(R.string.navigation_about_ganapp));
-                    navItem.setTitleSrc(label);
+                    navItem.setTitle(label);
                     break;
                 case ABOUT_MELLAVO:
                     billing = PreferencesWrapper.getInfoBilling(context, TAG_BILLING_ABOUT_MELLAVO);
                     navStatus = PreferencesWrapper.getInfoStatus(context, TAG_STATUS_ABOUT_MELLAVO);
                     label = PreferencesWrapper.getInfoLabel(context, TAG_TITLE_ABOUT_MELLAVO, context.getString(R.string.navigation_about_mellavo));
-                    navItem.setTitleSrc(label);
+                    navItem.setTitle(label);
                     break;
                 case FEEDBACK:
                     billing = PreferencesWrapper.getInfoBilling(context, TAG_BILLING_EVENT_FEEDBACK);
                     navStatus = PreferencesWrapper.getInfoStatus(context, TAG_STATUS_EVENT_FEEDBACK);
                     label = PreferencesWrapper.getInfoLabel(context, TAG_TITLE_FEEDBACK, context.getString(R.string.navigation_event_feedback));
-                    navItem.setTitleSrc(label);
+                    navItem.setTitle(label);
                     break;
                 case POLICY:
                     billing = PreferencesWrapper.getInfoBilling(context, TAG_BILLING_POLICY);
                     navStatus = PreferencesWrapper.getInfoStatus(context, TAG_STATUS_POLICY);
                     label = PreferencesWrapper.getInfoLabel(context, TAG_TITLE_PRIVACY, context.getString(R.string.privacy));
-                    navItem.setTitleSrc(label);
+                    navItem.setTitle(label);
                     break;
                 case TERMS:
                     billing = PreferencesWrapper.getInfoBilling(context, TAG_BILLING_TOS);
                     navStatus = PreferencesWrapper.getInfoStatus(context, TAG_STATUS_TOS);
                     label = PreferencesWrapper.getInfoLabel(context, TAG_TITLE_TERMS, context.getString(R.string.terms));
-                    navItem.setTitleSrc(label);
+                    navItem.setTitle(label);
                     break;
                 case SURVEY:
                     billing = PreferencesWrapper.getInfoBilling(context, TAG_BILLING_SURVEY);
                     navStatus = PreferencesWrapper.getInfoStatus(context, TAG_STATUS_SURVEY);
                     label = PreferencesWrapper.getInfoLabel(context, TAG_TITLE_SURVEY, context.getString(R.string.survey));
-                    navItem.setTitleSrc(label);
+                    navItem.setTitle(label);
                     break;
                 case ENGAGEMENT:
                     billing = PreferencesWrapper.getInfoBilling(context, TAG_BILLING_ENGAGEMENT);
                     navStatus = PreferencesWrapper.getInfoStatus(context, TAG_STATUS_ENGAGEMENT);
                     label = PreferencesWrapper.getInfoLabel(context, TAG_TITLE_ENGAGEMENT, context.getString(R.string.navigation_engagement));
-                    navItem.setTitleSrc(label);
+                    navItem.setTitle(label);
                     break;
                 // Any constant without a case stays visible and keeps its current billing.
                 default:

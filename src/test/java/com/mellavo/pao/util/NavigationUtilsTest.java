@@ -63,9 +63,9 @@ public class NavigationUtilsTest {
         assertEquals(Arrays.asList(QUESTIONS, EXPERT, PARTNERS, EXHBITORS, AWARDEES,
                 ABOUT_EVENT, ABOUT_GANAPP, ABOUT_MELLAVO, FEEDBACK, POLICY, ENGAGEMENT, TERMS, GLANCE),
                 NavigationUtils.getInfoNavigation(context));
-        assertEquals("Faculty", EXPERT.getTitleSrc());
-        assertEquals("Evaluations", SURVEY.getTitleSrc());
-        assertEquals(context.getString(R.string.navigation_questions), QUESTIONS.getTitleSrc());
+        assertEquals("Faculty", EXPERT.getTitle());
+        assertEquals("Evaluations", SURVEY.getTitle());
+        assertEquals(context.getString(R.string.navigation_questions), QUESTIONS.getTitle());
 
         // A billing of 0, or none, leaves the one an earlier call stored.
         preferences.edit()

@@ -53,7 +53,7 @@ public class MyAgenda extends RealmObject implements BaseModel {
      * refreshed. Session type, schedule type and update timestamp keep their stored values.
      */
     public static void updateMyAgendaRealm(List<MyAgenda> myAgendas, final Realm realm,
-                                           DatabaseReference mRootRef) {
+                                           DatabaseReference rootRef) {
         // check for updates of every list in TABLE
         for (final MyAgenda agenda: myAgendas) {
 
@@ -67,7 +67,7 @@ public class MyAgenda extends RealmObject implements BaseModel {
             // The id is copied out because the callback runs later, when the Realm object may
             // already be deleted or its Realm closed.
             final String id = agenda.getId();
-            Agenda.queryByKeyOnce(mRootRef, id, new ValueEventListener() {
+            Agenda.queryByKeyOnce(rootRef, id, new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
                     // If the remote agenda is gone, its local copy is deleted.

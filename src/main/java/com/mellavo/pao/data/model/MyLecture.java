@@ -60,7 +60,7 @@ public class MyLecture extends RealmObject implements BaseModel, RealmModel {
      * Track, session type, schedule type and update timestamp keep their stored values.
      */
     public static void updateMyLectureRealm(List<MyLecture> myLectures, final Realm realm,
-                                            DatabaseReference mRootRef){
+                                            DatabaseReference rootRef){
 
         for (final MyLecture lecture: myLectures){
 
@@ -73,7 +73,7 @@ public class MyLecture extends RealmObject implements BaseModel, RealmModel {
             // The id is copied out because the callback runs later, when the Realm object may
             // already be deleted or its Realm closed.
             final String id = lecture.getId();
-            Lecture.queryByKeyOnce(mRootRef, id, new ValueEventListener() {
+            Lecture.queryByKeyOnce(rootRef, id, new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
                     if (!dataSnapshot.exists()) {
