@@ -115,7 +115,7 @@ public class AgendaSection extends StatelessSection {
             // Same divider rule as LectureSection: hidden on the last item and after schedType 3.
             if (position == arraySize - 1)
                 cHolder.divider.setVisibility(View.GONE);
-            else if (agenda.schedType == 3)
+            else if (agenda.schedType == Agenda.CONSECUTIVE_SCHED)
                 cHolder.divider.setVisibility(View.GONE);
             else
                 cHolder.divider.setVisibility(View.VISIBLE);

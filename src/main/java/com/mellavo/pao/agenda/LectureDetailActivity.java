@@ -26,6 +26,7 @@ import com.mellavo.eesylib.util.TimeUtils;
 import com.mellavo.pao.R;
 import com.mellavo.pao.data.DataTaskCallback;
 import com.mellavo.pao.data.PostDataTask;
+import com.mellavo.pao.data.model.Agenda;
 import com.mellavo.pao.data.model.Event;
 import com.mellavo.pao.data.model.Expert;
 import com.mellavo.pao.data.model.Lecture;
@@ -320,7 +321,7 @@ public class LectureDetailActivity extends FirebaseActivity implements RateDialo
     if (isBookmarkAllowed) {
       mBookmarkMenu = menu.findItem(R.id.action_bookmark);
       // Stays hidden until the lecture loads, and also for sessionType 1.
-      if (lecture != null && 1L != lecture.sessionType) {
+      if (lecture != null && Agenda.BREAK != lecture.sessionType) {
         if (isBookmarked) {
           mBookmarkMenu.setIcon(R.drawable.ic_check);
         } else {

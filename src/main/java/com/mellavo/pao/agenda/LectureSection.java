@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import com.mellavo.eesylib.util.DebugLog;
 import com.mellavo.pao.R;
+import com.mellavo.pao.data.model.Agenda;
 import com.mellavo.pao.data.model.Lecture;
 import com.mellavo.pao.ui.ListAction;
 
@@ -87,7 +88,7 @@ public class LectureSection extends StatelessSection {
             // position 2 never does.
             if(position == arraySize - 1)
                 cHolder.divider.setVisibility(View.GONE);
-            else if(lecture.schedType == 3 && (position != arraySize - 1))
+            else if(lecture.schedType == Agenda.CONSECUTIVE_SCHED && (position != arraySize - 1))
                 cHolder.divider.setVisibility(View.GONE);
             else
                 cHolder.divider.setVisibility(View.VISIBLE);

@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.mellavo.eesylib.util.TimeUtils;
 import com.mellavo.pao.R;
+import com.mellavo.pao.data.model.Agenda;
 import com.mellavo.pao.data.model.MyLecture;
 
 import io.github.luizgrp.sectionedrecyclerviewadapter.StatelessSection;
@@ -109,7 +110,7 @@ public class MyAgendaSection extends StatelessSection {
             // Same divider rule as LectureSection: hidden on the last item and after schedType 3.
             if(position == arraySize - 1)
                     cHolder.divider.setVisibility(View.GONE);
-            else if(lecture.getSchedType() == 3 && (position != arraySize - 1))
+            else if(lecture.getSchedType() == Agenda.CONSECUTIVE_SCHED && (position != arraySize - 1))
                 cHolder.divider.setVisibility(View.GONE);
             else
                 cHolder.divider.setVisibility(View.VISIBLE);

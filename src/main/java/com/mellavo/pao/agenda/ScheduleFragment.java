@@ -1451,7 +1451,7 @@ public class ScheduleFragment extends FirebaseFragment implements AppFgNotifList
             getActivity(),
             timeStart,
             timeStart,
-            524312));
+            DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_NO_YEAR | DateUtils.FORMAT_ABBREV_ALL));
       }
       scheduleFragments.add(dayFragment);
       this.numberOfDays = numberOfDays;
