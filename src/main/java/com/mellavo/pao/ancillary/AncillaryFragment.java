@@ -182,7 +182,7 @@ public class AncillaryFragment
                 holder = (ViewHolder) view.getTag();
             }
 
-            Ancillary item = (Ancillary) getItem(position);
+            Ancillary item = getItem(position);
             holder.bind(item);
 
             return view;

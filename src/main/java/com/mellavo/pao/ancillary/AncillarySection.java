@@ -48,7 +48,7 @@ public class AncillarySection extends StatelessSection {
     @Override
     public void onBindItemViewHolder(RecyclerView.ViewHolder holder, int position) {
         ChildViewHolder childViewHolder = (ChildViewHolder) holder;
-        Ancillary ancillary = (Ancillary) dataList.get(position);
+        Ancillary ancillary = dataList.get(position);
 
         int lastPos = dataList.size() - 1;
 

@@ -44,9 +44,8 @@ public class NotificationHandler {
         // was already imported is recognised.
         long timeUpdated = TimeUtils.timestampToMillis(EESYJsonParser.toString(object, "updated"));
 
-        RealmQuery<Notification> realmQuery = realm.where(Notification.class);
         // Counted before any transaction, so it reflects the rows that existed before this sync.
-        long dataLength = realmQuery.findAll().size();
+        long dataLength = realm.where(Notification.class).findAll().size();
 
         RealmQuery<Notification> query = realm.where(Notification.class);
         query.equalTo("timeupdated", timeUpdated);

@@ -623,7 +623,7 @@ public class ContentManager {
         String[] columns = null;
 
         String selection                    = AGENDA_ID + " = ?";
-        String[] selectionArgs              = { String.valueOf(agendaId != null ? agendaId.trim() : "") };
+        String[] selectionArgs              = { agendaId != null ? agendaId.trim() : "" };
         String groupBy                      = null;
         String having                       = null;
         String sortOrder                    = AGENDA_TIME_START_OF_DAY + " ASC";
@@ -809,10 +809,7 @@ public class ContentManager {
 
         DebugLog.w("ContentManager", "selectAgenda selection:" + selection.toString() + "|args:" + selectionArgsLogHolder.toString() + "***");
 
-        Cursor cursor = database.query(true, AGENDA_TABLE, columns, selection.toString(), selectionArgs, null, null, sortOrder, null);
-
-
-        return cursor;
+        return database.query(true, AGENDA_TABLE, columns, selection.toString(), selectionArgs, null, null, sortOrder, null);
     }
 
 
@@ -935,7 +932,7 @@ public class ContentManager {
 
         String selection                    = LECTURE_LECTURE_ID + " = ?";
         // Equality is checked against the trimmed id, so " 12 " finds a stored "12".
-        String[] selectionArgs              = { String.valueOf(lectureId != null ? lectureId.trim() : "") };
+        String[] selectionArgs              = { lectureId != null ? lectureId.trim() : "" };
         String groupBy                      = null;
         String having                       = null;
         // AGENDA_TIME_START_OF_DAY and LECTURE_TIME_START are both "timeStart", so this sort
@@ -985,8 +982,7 @@ public class ContentManager {
         String[] selectionArgs              = { String.valueOf(agendaId) };
         String sortOrder                    = LECTURE_TIME_START + " ASC";
 
-        Cursor cursor = database.query(true, LECTURES_TABLE, columns, selection, selectionArgs, null, null, sortOrder, null);
-        return cursor;
+        return database.query(true, LECTURES_TABLE, columns, selection, selectionArgs, null, null, sortOrder, null);
     }
 
 

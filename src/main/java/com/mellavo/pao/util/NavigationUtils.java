@@ -472,7 +472,7 @@ public class NavigationUtils {
         // Sized exactly, so toArray fills and returns this array.
         PROFILE_NAV[] toReturn = new PROFILE_NAV[navList.size()];
 
-        return (PROFILE_NAV[]) navList.toArray(toReturn);
+        return navList.toArray(toReturn);
     }
 
     /**

@@ -85,7 +85,7 @@ public class Event implements Serializable {
         isPollImageEnabled = obj.get("isPollImageEnabled", false);
         // The raw stub string goes to Stub unchanged. getJSONObject writes it back as label, then
         // "|||", then value.
-        stub = new Stub(obj.get("stub", new String()));
+        stub = new Stub(obj.get("stub", ""));
         ptcDesc = obj.get("ptcDesc", "");
         ptcLogoUrl = obj.get("ptcLogoUrl", "");
         ptcName = obj.get("ptcName", "");
