@@ -935,10 +935,7 @@ public class ContentManager {
         String[] selectionArgs              = { lectureId != null ? lectureId.trim() : "" };
         String groupBy                      = null;
         String having                       = null;
-        // AGENDA_TIME_START_OF_DAY and LECTURE_TIME_START are both "timeStart", so this sort
-        // resolves to the lectures table's own column. Changing either constant's value breaks
-        // this query.
-        String sortOrder                    = AGENDA_TIME_START_OF_DAY + " ASC";
+        String sortOrder                    = LECTURE_TIME_START + " ASC";
 
         Cursor cursor = database.query(true, LECTURES_TABLE, columns, selection, selectionArgs, groupBy, having, sortOrder, null);
 
