@@ -114,9 +114,9 @@ class LectureExpertSection extends StatelessSection {
         if (lecture.isRatable) {
           // A rating matches on both expert and session, so the same expert rated in another
           // lecture does not count here.
-          RatingExpert mRatingExpert = realm.where(RatingExpert.class).equalTo("expertId", expert.id).equalTo("sessionId", lecture.lectureId).findFirst();
+          RatingExpert ratingExpert = realm.where(RatingExpert.class).equalTo("expertId", expert.id).equalTo("sessionId", lecture.lectureId).findFirst();
           btnRating.setVisibility(View.VISIBLE);
-          if (mRatingExpert != null) {
+          if (ratingExpert != null) {
             btnRating.setSelected(true);
           } else {
             btnRating.setSelected(false);
